@@ -27,8 +27,8 @@ import com.dorvitra.dmc.processor.interfaces.UpnpProcessor;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Action;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Action;
 
 /**
  * Remote-control screen for play/pause, stop, mute, seek and volume. Commands go over UDP when

@@ -20,10 +20,10 @@ import com.dorvitra.dmc.gui.abstractactivity.UpnpListenerActivity;
 import com.dorvitra.dmc.gui.adapter.DeviceArrayAdapter;
 import com.dorvitra.dmc.utility.Utility;
 
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.model.meta.LocalDevice;
-import org.teleal.cling.model.meta.RemoteDevice;
-import org.teleal.cling.model.types.UDN;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.types.UDN;
 
 /**
  * Lists UPnP MediaRenderer devices reported by MainActivity.UPNP_PROCESSOR and lets the user pick

@@ -155,6 +155,7 @@ public class HomeActivity extends Activity {
 		m_status = (TextView) findViewById(R.id.status);
 		Intent nintent = new Intent();
 		nintent.setAction("com.dorvitra.dmc.video.msg_service");
+		nintent.setPackage(getPackageName());
 		startService(nintent);
 	}
 	

@@ -45,8 +45,8 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
-import org.teleal.cling.support.model.DIDLObject;
-import org.teleal.cling.support.model.item.Item;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.item.Item;
 
 public class ImageLibraryActivity extends UpnpListenerActivity {
 

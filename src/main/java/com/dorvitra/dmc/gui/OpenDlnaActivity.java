@@ -34,12 +34,12 @@ import com.dorvitra.dmc.utility.Utility;
 
 import java.net.URLDecoder;
 
-import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Action;
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.model.meta.LocalDevice;
-import org.teleal.cling.model.types.UDN;
-import org.teleal.cling.support.model.DIDLObject;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.types.UDN;
+import org.jupnp.support.model.DIDLObject;
 
 /**
  * Lets the user pick a UPnP media renderer and sends it the item named by the launching VIEW or

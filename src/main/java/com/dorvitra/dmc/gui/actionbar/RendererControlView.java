@@ -19,8 +19,8 @@ import com.dorvitra.dmc.processor.interfaces.DMRProcessor;
 import com.dorvitra.dmc.processor.interfaces.DMRProcessor.DMRProcessorListner;
 import com.dorvitra.dmc.utility.Utility;
 
-import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Action;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Action;
 
 /**
  * 현재 재생중인 음악제어를 전담하는 view

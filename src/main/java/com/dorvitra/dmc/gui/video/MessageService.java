@@ -70,8 +70,10 @@ public class MessageService extends Service {
                 mess = getServerMessage();
                 
                 if(mess != null && !"".equals(mess)){
-                    messageNotification.setLatestEventInfo(MessageService.this,
-                            getString(R.string.VseeMessage), mess, messagePendingIntent);
+                    messageNotification = new Notification.Builder(MessageService.this)
+                            .setSmallIcon(messageNotification.icon).setTicker(messageNotification.tickerText)
+                            .setDefaults(messageNotification.defaults).setContentTitle(getString(R.string.VseeMessage))
+                            .setContentText(mess).setContentIntent(messagePendingIntent).build();
                     messageNotificatioManager.notify(messageNotificationID,messageNotification);                       
                 }
                 

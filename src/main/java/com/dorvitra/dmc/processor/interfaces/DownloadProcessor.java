@@ -1,6 +1,6 @@
 package com.dorvitra.dmc.processor.interfaces;
 
-import org.teleal.cling.support.model.DIDLObject;
+import org.jupnp.support.model.DIDLObject;
 
 public interface DownloadProcessor {
 	/**

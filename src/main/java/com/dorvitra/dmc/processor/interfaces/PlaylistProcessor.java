@@ -1,0 +1,17 @@
+package com.dorvitra.dmc.processor.interfaces;
+
+import com.dorvitra.dmc.gui.adapter.PlaylistItem;
+
+import org.jupnp.support.model.DIDLObject;
+
+/**
+ * The items of the listing on show, in order, and which of them plays.
+ */
+public interface PlaylistProcessor {
+
+	PlaylistItem addDIDLObject(DIDLObject object);
+
+	void removeAll();
+
+	void setCurrentItem(int index);
+}
