@@ -107,12 +107,19 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		}
 		@Override
 		public void onFail(Exception ex) {
-			try {
-				Toast.makeText(MainActivity.INSTANCE, getString(R.string.loadappdatatimeout),
-						Toast.LENGTH_SHORT).show();
-			} catch (Exception e) {
+			// Called on the query's thread: the dialog and toast belong on the UI thread.
+			MainActivity.INSTANCE.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					ShareActivity.this.m_progress.dismiss();
+					try {
+						Toast.makeText(MainActivity.INSTANCE, getString(R.string.loadappdatatimeout),
+								Toast.LENGTH_SHORT).show();
+					} catch (Exception e) {
 
-			}
+					}
+				}
+			});
 		}
 
 		@Override

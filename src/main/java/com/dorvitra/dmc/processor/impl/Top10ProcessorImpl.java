@@ -76,7 +76,7 @@ public class Top10ProcessorImpl implements Top10Processor {
 					JSONObject info = jj.getJSONObject("data").getJSONObject("info");
 					// stream URL of the first source of the first episode
 					String url = jj.getJSONObject("data").getJSONArray("episodes").getJSONObject(0).getJSONArray("sources").getJSONObject(0).getString("m3uUrl");
-					VideoDetailItem youtubeItems = new VideoDetailItem(vid,info.getString("title"),url,info.getString("picUrl"),info.getString("director"),info.getString("writer"),info.getString("actor"),info.getString("language"),info.getString("releaseDate"),info.getString("description"));
+					VideoDetailItem youtubeItems = new VideoDetailItem(vid,info.getString("title"),url,info.getString("picUrl"),info.getString("actor"),info.getString("director"),info.getString("writer"),info.getString("language"),info.getString("releaseDate"),info.getString("description"));
 					
 					callback.onGetDetailComplete(youtubeItems);
 				} catch (Exception ex) {

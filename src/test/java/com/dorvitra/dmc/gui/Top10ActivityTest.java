@@ -1,0 +1,139 @@
+package com.dorvitra.dmc.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorvitra.dmc.AppRun;
+import com.dorvitra.dmc.R;
+import com.dorvitra.dmc.WebRun;
+import com.dorvitra.dmc.gui.video.VideoDetailActivity;
+import com.dorvitra.dmc.utility.Cache;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXVideoObject;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 7 and 8: the recommended list from Share's Top10 button, and a video's detail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class Top10ActivityTest {
+
+	private static final String LIST = "video-api.example/video/ShareCmRecommend.do?cnlid=1";
+
+	@Rule
+	public WebRun web = new WebRun();
+
+	private ActivityController<MainActivity> controller;
+
+	@After
+	public void tearDown() {
+		MainActivity.mstatus = 0;
+		Cache.clear();
+		controller.pause().stop().destroy();
+	}
+
+	private static String video(String id, String title, int count) {
+		return "{\"id\":\"" + id + "\",\"title\":\"" + title + "\",\"picUrl\":\"http://video-api.example/img/" + id
+				+ ".png\",\"watchCount\":\"" + count + "\"}";
+	}
+
+	/** Home, Share, then the Top10 button, with a renderer in Wi-Fi mode. */
+	private Top10Activity openTop10() {
+		controller = AppRun.launch();
+		MainActivity main = controller.get();
+		MainActivity.mstatus = 2;
+		main.getCurrentActivity().findViewById(R.id.home_btn_share).performClick();
+		main.getCurrentActivity().findViewById(R.id.btn_mpo).performClick();
+		return (Top10Activity) main.getCurrentActivity();
+	}
+
+	private static GridView grid(Top10Activity top10, int count) {
+		GridView grid = (GridView) top10.findViewById(R.id.listView);
+		assertTrue(AppRun.waitFor(() -> grid.getAdapter().getCount() == count && grid.getChildCount() == count, 5000));
+		return grid;
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listShowsEveryGroupInThreeColumnsAndRefreshes() throws Exception {
+		Bitmap thumb = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		thumb.compress(Bitmap.CompressFormat.PNG, 100, png);
+		web.put("video-api.example/img/v1.png", png.toByteArray());
+		web.put(LIST, "{\"data\":[{\"videos\":[" + video("v1", "One", 12) + "," + video("v2", "Two", 5) + "]},"
+				+ "{\"videos\":[" + video("v3", "Three", 7) + "]}]}");
+		Top10Activity top10 = openTop10();
+		GridView grid = grid(top10, 3);
+		assertEquals(3, grid.getNumColumns());
+		assertEquals("One", text(grid.getChildAt(0), R.id.title));
+		assertEquals("12", text(grid.getChildAt(0), R.id.hot));
+		assertEquals("Three", text(grid.getChildAt(2), R.id.title));
+		ImageView icon = (ImageView) grid.getChildAt(0).findViewById(R.id.icon);
+		assertTrue(AppRun.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable, 5000));
+		assertEquals(6, ((BitmapDrawable) icon.getDrawable()).getBitmap().getHeight());
+
+		web.put(LIST, "{\"data\":[{\"videos\":[" + video("v4", "Four", 1) + "]}]}");
+		top10.findViewById(R.id.btn_refresh).performClick();
+		assertEquals("Four", text(grid(top10, 1).getChildAt(0), R.id.title));
+
+		web.remove(LIST);
+		top10.findViewById(R.id.btn_refresh).performClick();
+		assertTrue(AppRun.waitFor(() -> top10.getString(R.string.getdatatimeout).equals(ShadowToast.getTextOfLatestToast()), 5000));
+	}
+
+	@Test
+	public void tapShowsDetailAndSharesIt() throws Exception {
+		web.put(LIST, "{\"data\":[{\"videos\":[" + video("v1", "One", 12) + "]}]}");
+		web.put("video-api.example/video/ShareCmVideoDetail.do?vid=v1&cnlid=1", "{\"data\":{\"info\":{\"title\":\"One\","
+				+ "\"picUrl\":\"\",\"actor\":\"Ann\",\"director\":\"Dan\",\"writer\":\"Wes\",\"language\":\"Thai\","
+				+ "\"releaseDate\":\"1999\",\"description\":\"A story.\"},"
+				+ "\"episodes\":[{\"sources\":[{\"m3uUrl\":\"http://video-api.example/s/v1.m3u8\"}]}]}}");
+		Top10Activity top10 = openTop10();
+		GridView grid = grid(top10, 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent intent = shadowOf(top10).getNextStartedActivity();
+		assertEquals(VideoDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+		ActivityController<VideoDetailActivity> detail = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
+		VideoDetailActivity activity = detail.get();
+		View share = activity.findViewById(R.id.video_share_weixin);
+		assertTrue(AppRun.waitFor(() -> share.getVisibility() == View.VISIBLE, 5000));
+		assertEquals("One", text(activity.getWindow().getDecorView(), R.id.top_title));
+		assertEquals("Ann", text(share.getRootView(), R.id.textViewActors));
+		assertEquals("Dan", text(share.getRootView(), R.id.textViewDirector));
+		assertEquals("Wes", text(share.getRootView(), R.id.textViewArea));
+		assertEquals("Thai", text(share.getRootView(), R.id.textViewLan));
+		assertEquals("1999", text(share.getRootView(), R.id.textViewYear));
+		assertEquals("A story.", text(share.getRootView(), R.id.textViewIntroduction));
+
+		share.performClick();
+		assertNotNull(WXAPIFactory.LAST_REQ);
+		assertEquals("One", WXAPIFactory.LAST_REQ.message.title);
+		assertEquals("http://video-api.example/s/v1.m3u8", ((WXVideoObject) WXAPIFactory.LAST_REQ.message.mediaObject).videoUrl);
+		assertTrue(activity.isFinishing());
+		detail.pause().stop().destroy();
+	}
+}
