@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -20,9 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import example.web.WebServer;
+
 /**
  * The app's start under Robolectric (README): the launcher intent of the manifest starts its
- * activity; after a few seconds the screen is saved as target/home.png. Not part of the tests.
+ * activity, with the web stand-in serving the sample folder src/test/web; after a few seconds the
+ * screen is saved as target/home.png. Not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +34,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		WebServer web = new WebServer(new File("src/test/web"), 80);
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -45,5 +50,6 @@ public class AppStart {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		controller.pause().stop().destroy();
+		web.stop();
 	}
 }

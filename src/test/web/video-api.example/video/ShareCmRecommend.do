@@ -1,0 +1,1 @@
+{"data":[{"videos":[{"id":"1","title":"Sea Lights","picUrl":"http://video-api.example/img/1.png","watchCount":"120"},{"id":"2","title":"Old Town","picUrl":"http://video-api.example/img/2.png","watchCount":"87"}]},{"videos":[{"id":"3","title":"Night Train","picUrl":"http://video-api.example/img/3.png","watchCount":"45"}]}]}

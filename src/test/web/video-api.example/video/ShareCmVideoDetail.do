@@ -1,0 +1,1 @@
+{"data":{"info":{"title":"Sea Lights","picUrl":"http://video-api.example/img/1.png","actor":"Ann Lee, Bo Chen","director":"Dan Wu","writer":"Wes Ma","language":"Mandarin","releaseDate":"2012","description":"A sample video of the web stand-in."},"episodes":[{"sources":[{"m3uUrl":"http://video-api.example/stream/1.m3u8"}]}]}}
