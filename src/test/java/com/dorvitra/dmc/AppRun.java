@@ -8,11 +8,14 @@ import android.os.Looper;
 
 import com.dorvitra.dmc.gui.MainActivity;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Test helper: starts the app as the launcher does and waits on its worker threads. */
 public final class AppRun {
@@ -30,11 +33,14 @@ public final class AppRun {
 		return Robolectric.buildActivity(MainActivity.class, launch).setup();
 	}
 
-	/** Runs the main looper until condition holds; false when it still fails after millis. */
+	/**
+	 * Runs the main looper until condition holds, its clock following the time waited so that
+	 * delayed messages come due; false when it still fails after millis.
+	 */
 	public static boolean waitFor(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			settle();
 			if (condition.getAsBoolean()) {
 				return true;
 			}
@@ -43,10 +49,23 @@ public final class AppRun {
 			}
 			try {
 				Thread.sleep(50);
+				ShadowSystemClock.advanceBy(Duration.ofMillis(50));
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return false;
 			}
+		}
+	}
+
+	/**
+	 * Runs the main looper's due messages one by one with the test clock moving on 10 ms each, so
+	 * that a handler reposting itself until its Scroller ends (the menu's slide) finishes.
+	 */
+	public static void settle() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+			looper.runOneTask();
 		}
 	}
 
