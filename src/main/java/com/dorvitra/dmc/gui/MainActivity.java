@@ -219,8 +219,10 @@ public class MainActivity extends UpnpListenerTabActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        UPNP_PROCESSOR = new UpnpProcessorImpl(this);
-        UPNP_PROCESSOR.bindUpnpService();
+        if (UPNP_PROCESSOR == null) {
+            UPNP_PROCESSOR = new UpnpProcessorImpl(this);
+            UPNP_PROCESSOR.bindUpnpService();
+        }
     }
 
     @Override

@@ -10,65 +10,179 @@ import com.dorvitra.dmc.processor.interfaces.UpnpProcessor;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.jupnp.DefaultUpnpServiceConfiguration;
+import org.jupnp.UpnpService;
+import org.jupnp.UpnpServiceImpl;
 import org.jupnp.model.meta.Device;
+import org.jupnp.model.types.DeviceType;
+import org.jupnp.model.types.UDADeviceType;
 import org.jupnp.model.types.UDN;
+import org.jupnp.registry.DefaultRegistryListener;
+import org.jupnp.registry.Registry;
 
 /**
- * The UpnpProcessor on jUPnP.
+ * The UpnpProcessor on jUPnP. bindUpnpService starts its own UpnpService on a thread of its own;
+ * listeners hear jUPnP's threads and post to the UI themselves. The activity that creates it hears
+ * it when it is a listener.
  */
 public class UpnpProcessorImpl implements UpnpProcessor {
 
+	private static final DeviceType DMR = new UDADeviceType("MediaRenderer");
+	private static final DeviceType DMS = new UDADeviceType("MediaServer");
+
+	/** The running service, null until started; local devices (the media server) go into its registry. */
+	protected volatile UpnpService m_upnpService;
+	private Thread m_starter;
+	private final List<UpnpProcessorListener> m_listeners = new CopyOnWriteArrayList<UpnpProcessorListener>();
+	private final List<DMRProcessorListner> m_dmrListeners = new CopyOnWriteArrayList<DMRProcessorListner>();
+	private Device m_currentDMR;
+	private Device m_currentDMS;
+	private DMRProcessorImpl m_dmrProcessor;
+
+	private final DefaultRegistryListener m_registryListener = new DefaultRegistryListener() {
+		@Override
+		public void deviceAdded(Registry registry, Device device) {
+			for (UpnpProcessorListener listener : m_listeners) {
+				listener.onDeviceAdded(device);
+			}
+		}
+
+		@Override
+		public void deviceRemoved(Registry registry, Device device) {
+			synchronized (UpnpProcessorImpl.this) {
+				if (device.equals(m_currentDMR)) {
+					setCurrentDMR(null);
+				}
+				if (device.equals(m_currentDMS)) {
+					m_currentDMS = null;
+				}
+			}
+			for (UpnpProcessorListener listener : m_listeners) {
+				listener.onDeviceRemoved(device);
+			}
+		}
+	};
+
 	public UpnpProcessorImpl(Activity activity) {
+		if (activity instanceof UpnpProcessorListener) {
+			addListener((UpnpProcessorListener) activity);
+		}
 	}
 
 	@Override
 	public void bindUpnpService() {
+		m_starter = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// jUPnP's default configuration refuses to run where android.os.Build is found, and it
+				// ships none for Android: false skips that check.
+				UpnpService service = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration(false) {
+				});
+				try {
+					service.startup();
+					service.getRegistry().addListener(m_registryListener);
+					m_upnpService = service;
+					service.getControlPoint().search();
+				} catch (Exception e) {
+					service.shutdown();
+					for (UpnpProcessorListener listener : m_listeners) {
+						listener.onStartFailed();
+					}
+					return;
+				}
+				for (UpnpProcessorListener listener : m_listeners) {
+					listener.onStartComplete();
+				}
+			}
+		}, "upnp-start");
+		m_starter.start();
 	}
 
 	@Override
 	public void unbindUpnpService() {
+		try {
+			if (m_starter != null) {
+				m_starter.join();
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		setCurrentDMR(null);
+		UpnpService service = m_upnpService;
+		m_upnpService = null;
+		if (service != null) {
+			service.getRegistry().removeListener(m_registryListener);
+			service.shutdown();
+		}
 	}
 
 	@Override
 	public void addListener(UpnpProcessorListener listener) {
+		if (!m_listeners.contains(listener)) {
+			m_listeners.add(listener);
+		}
 	}
 
 	@Override
 	public void removeListener(UpnpProcessorListener listener) {
+		m_listeners.remove(listener);
 	}
 
 	@Override
 	public Collection<Device> getDMRList() {
-		return new ArrayList<Device>();
+		return getDevices(DMR);
 	}
 
 	@Override
 	public Collection<Device> getDMSList() {
-		return new ArrayList<Device>();
+		return getDevices(DMS);
+	}
+
+	private Collection<Device> getDevices(DeviceType type) {
+		UpnpService service = m_upnpService;
+		return service == null ? new ArrayList<Device>() : service.getRegistry().getDevices(type);
 	}
 
 	@Override
-	public Device getCurrentDMR() {
-		return null;
+	public synchronized Device getCurrentDMR() {
+		return m_currentDMR;
+	}
+
+	/** Makes the renderer with this UDN current and drives it; null or an unknown UDN clears it. */
+	@Override
+	public synchronized void setCurrentDMR(UDN udn) {
+		UpnpService service = m_upnpService;
+		Device device = udn == null || service == null ? null : service.getRegistry().getDevice(udn, false);
+		if (device != null && device.equals(m_currentDMR)) {
+			return;
+		}
+		if (m_dmrProcessor != null) {
+			m_dmrProcessor.dispose();
+			m_dmrProcessor = null;
+		}
+		m_currentDMR = device;
+		if (device != null) {
+			m_dmrProcessor = new DMRProcessorImpl(service.getControlPoint(), device, m_dmrListeners);
+		}
 	}
 
 	@Override
-	public void setCurrentDMR(UDN udn) {
+	public synchronized Device getCurrentDMS() {
+		return m_currentDMS;
 	}
 
 	@Override
-	public Device getCurrentDMS() {
-		return null;
+	public synchronized void setCurrentDMS(UDN udn) {
+		UpnpService service = m_upnpService;
+		m_currentDMS = udn == null || service == null ? null : service.getRegistry().getDevice(udn, false);
 	}
 
 	@Override
-	public void setCurrentDMS(UDN udn) {
-	}
-
-	@Override
-	public DMRProcessor getDMRProcessor() {
-		return null;
+	public synchronized DMRProcessor getDMRProcessor() {
+		return m_dmrProcessor;
 	}
 
 	@Override
@@ -83,9 +197,13 @@ public class UpnpProcessorImpl implements UpnpProcessor {
 
 	@Override
 	public void addDMRListener(DMRProcessorListner listener) {
+		if (!m_dmrListeners.contains(listener)) {
+			m_dmrListeners.add(listener);
+		}
 	}
 
 	@Override
 	public void removeDMRListener(DMRProcessorListner listener) {
+		m_dmrListeners.remove(listener);
 	}
 }
