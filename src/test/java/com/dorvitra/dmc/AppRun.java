@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.dorvitra.dmc.gui.MainActivity;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -30,11 +31,17 @@ public final class AppRun {
 		return Robolectric.buildActivity(MainActivity.class, launch).setup();
 	}
 
-	/** Runs the main looper until condition holds; false when it still fails after millis. */
+	/**
+	 * Runs the main looper until condition holds; false when it still fails after millis. The looper's
+	 * clock moves with the real one, so delayed messages come due.
+	 */
 	public static boolean waitFor(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
+		long last = System.currentTimeMillis();
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
 			if (condition.getAsBoolean()) {
 				return true;
 			}
