@@ -14,6 +14,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Test helper: starts the app as the launcher does and waits on its worker threads. */
 public final class AppRun {
@@ -32,16 +34,13 @@ public final class AppRun {
 	}
 
 	/**
-	 * Runs the main looper until condition holds; false when it still fails after millis. The looper's
-	 * clock moves with the real one, so delayed messages come due.
+	 * Runs the main looper until condition holds, its clock following the time waited so that
+	 * delayed messages come due; false when it still fails after millis.
 	 */
 	public static boolean waitFor(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
-		long last = System.currentTimeMillis();
 		while (true) {
-			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-			last = now;
+			settle();
 			if (condition.getAsBoolean()) {
 				return true;
 			}
@@ -50,10 +49,23 @@ public final class AppRun {
 			}
 			try {
 				Thread.sleep(50);
+				ShadowSystemClock.advanceBy(Duration.ofMillis(50));
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return false;
 			}
+		}
+	}
+
+	/**
+	 * Runs the main looper's due messages one by one with the test clock moving on 10 ms each, so
+	 * that a handler reposting itself until its Scroller ends (the menu's slide) finishes.
+	 */
+	public static void settle() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+			looper.runOneTask();
 		}
 	}
 
