@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.RendererStandIn;
@@ -124,6 +126,10 @@ public class RendererJobsTest {
 		assertTrue(text(devices.getWindow().getDecorView(), R.id.now_wifi).endsWith("10.77.0.9"));
 		ListView list = (ListView) devices.findViewById(R.id.dmrList);
 		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 2, 10000));
+		devices.findViewById(R.id.btn_refresh).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		assertTrue(AppRun.waitFor(() -> !progress.isShowing() && list.getAdapter().getCount() == 2, 5000));
 		int other = text(row(list, 0), R.id.deviceName).equals(first) ? 1 : 0;
 		assertEquals(View.VISIBLE, row(list, 1 - other).findViewById(R.id.selected).getVisibility());
 		assertEquals(View.INVISIBLE, row(list, other).findViewById(R.id.selected).getVisibility());
