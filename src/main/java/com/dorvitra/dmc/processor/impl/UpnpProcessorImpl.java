@@ -84,8 +84,8 @@ public class UpnpProcessorImpl implements UpnpProcessor {
 				try {
 					service.startup();
 					service.getRegistry().addListener(m_registryListener);
-					m_upnpService = service;
 					service.getControlPoint().search();
+					m_upnpService = service;
 				} catch (Exception e) {
 					service.shutdown();
 					for (UpnpProcessorListener listener : m_listeners) {
