@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
-import example.web.WebServer;
+import standin.WebServer;
 
 /** Test helper: the web stand-in on port 80 for one test, serving a fresh folder the test fills. */
 public final class WebRun extends ExternalResource {

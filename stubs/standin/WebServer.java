@@ -3,9 +3,9 @@
  * www.vendor.example, www.appcatalog.example): one HTTP server on the JDK's com.sun.net.httpserver.
  * A GET answers the file <folder>/<host><path>?<query> if there is one, else <folder>/<host><path>,
  * else 404. A POST is kept in POSTED ("<host><path>?<query> <body>"). The run points the host names
- * at it with -Djdk.net.hosts.file. Run alone: java example.web.WebServer FOLDER [PORT].
+ * at it with -Djdk.net.hosts.file. Run alone: java standin.WebServer FOLDER [PORT].
  */
-package example.web;
+package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
