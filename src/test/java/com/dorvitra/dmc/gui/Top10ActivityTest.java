@@ -27,11 +27,15 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jupnp.support.model.TransportState;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.RendererStandIn;
+import standin.WebServer;
 
 /** Jobs 7 and 8: the recommended list from Share's Top10 button, and a video's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +48,16 @@ public class Top10ActivityTest {
 	public WebRun web = new WebRun();
 
 	private ActivityController<MainActivity> controller;
+	private RendererStandIn renderer;
 
 	@After
 	public void tearDown() {
 		MainActivity.mstatus = 0;
 		Cache.clear();
 		controller.pause().stop().destroy();
+		if (renderer != null) {
+			renderer.stop();
+		}
 	}
 
 	private static String video(String id, String title, int count) {
@@ -59,6 +67,7 @@ public class Top10ActivityTest {
 
 	/** Home, Share, then the Top10 button, with a renderer in Wi-Fi mode. */
 	private Top10Activity openTop10() {
+		MainActivity.mIp = "";
 		controller = AppRun.launch();
 		MainActivity main = controller.get();
 		MainActivity.mstatus = 2;
@@ -105,7 +114,8 @@ public class Top10ActivityTest {
 	}
 
 	@Test
-	public void tapShowsDetailAndSharesIt() throws Exception {
+	public void tapShowsDetailPushesItAndSharesIt() throws Exception {
+		renderer = new RendererStandIn("Living room TV", "10.77.0.2", 60).start();
 		web.put(LIST, "{\"data\":[{\"videos\":[" + video("v1", "One", 12) + "]}]}");
 		web.put("video-api.example/video/ShareCmVideoDetail.do?vid=v1&cnlid=1", "{\"data\":{\"info\":{\"title\":\"One\","
 				+ "\"picUrl\":\"\",\"actor\":\"Ann\",\"director\":\"Dan\",\"writer\":\"Wes\",\"language\":\"Thai\","
@@ -113,6 +123,7 @@ public class Top10ActivityTest {
 				+ "\"episodes\":[{\"sources\":[{\"m3uUrl\":\"http://video-api.example/s/v1.m3u8\"}]}]}}");
 		Top10Activity top10 = openTop10();
 		GridView grid = grid(top10, 1);
+		assertTrue(AppRun.waitFor(() -> MainActivity.mIp.equals("10.77.0.2"), 10000));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent intent = shadowOf(top10).getNextStartedActivity();
 		assertEquals(VideoDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -129,10 +140,16 @@ public class Top10ActivityTest {
 		assertEquals("1999", text(share.getRootView(), R.id.textViewYear));
 		assertEquals("A story.", text(share.getRootView(), R.id.textViewIntroduction));
 
+		activity.findViewById(R.id.video_mpov_play).performClick();
+		String stream = "http://video-api.example/s/v1.m3u8";
+		assertTrue(AppRun.waitFor(() -> stream.equals(renderer.getUri()) && renderer.getState() == TransportState.PLAYING, 5000));
+		assertEquals(ControlActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(WebServer.POSTED.contains("cip.vendor.example/video/ShareCmWatchCountAdd.do?mac=other_device&vid=v1 "));
+
 		share.performClick();
 		assertNotNull(WXAPIFactory.LAST_REQ);
 		assertEquals("One", WXAPIFactory.LAST_REQ.message.title);
-		assertEquals("http://video-api.example/s/v1.m3u8", ((WXVideoObject) WXAPIFactory.LAST_REQ.message.mediaObject).videoUrl);
+		assertEquals(stream, ((WXVideoObject) WXAPIFactory.LAST_REQ.message.mediaObject).videoUrl);
 		assertTrue(activity.isFinishing());
 		detail.pause().stop().destroy();
 	}

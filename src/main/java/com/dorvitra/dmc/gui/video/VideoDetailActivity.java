@@ -200,6 +200,7 @@ public class VideoDetailActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			Top10Item thisone = new Top10Item(vurl,vtitle);
+			thisone.setId(vid);
 			playItem(thisone);
 			
 		}
