@@ -100,8 +100,11 @@ public class RendererJobsTest {
 	public void homeCountsThenTellsNoDevice() {
 		HomeActivity home = (HomeActivity) launch().getCurrentActivity();
 		String searching = home.getString(R.string.home_searching);
-		assertTrue(AppRun.waitFor(() -> text(home.getWindow().getDecorView(), R.id.status).equals(searching + "6%"),
-				10000));
+		View root = home.getWindow().getDecorView();
+		assertTrue(AppRun.waitFor(() -> text(root, R.id.status).matches(searching + "[0-9]+%"), 10000));
+		String first = text(root, R.id.status);
+		assertTrue(AppRun.waitFor(() -> !text(root, R.id.status).equals(first)
+				&& text(root, R.id.status).matches(searching + "[0-9]+%"), 5000));
 		assertTrue(AppRun.waitFor(() -> text(home.getWindow().getDecorView(), R.id.status)
 				.equals(home.getString(R.string.no_device)), 60000));
 		assertEquals("", MainActivity.mIp);

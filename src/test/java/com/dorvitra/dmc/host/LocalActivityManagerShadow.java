@@ -15,7 +15,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Host adapter: starts a tab's child activity once, through Robolectric, and hands out its window;
- * as on a device, switching tabs pauses the shown child and resumes the chosen one.
+ * as on a device, switching tabs pauses the shown child and resumes the chosen one, and all end
+ * with the tab host's activity.
  */
 @Implements(LocalActivityManager.class)
 public class LocalActivityManagerShadow {
@@ -45,6 +46,19 @@ public class LocalActivityManagerShadow {
 		child.resume();
 		currentId = id;
 		return child.get().getWindow();
+	}
+
+	/** The tab host's activity ends: so do its children, the shown one paused first. */
+	@Implementation
+	protected void dispatchDestroy(boolean finishing) {
+		for (Map.Entry<String, ActivityController<? extends Activity>> child : children.entrySet()) {
+			if (child.getKey().equals(currentId)) {
+				child.getValue().pause();
+			}
+			child.getValue().stop().destroy();
+		}
+		children.clear();
+		currentId = null;
 	}
 
 	@Implementation
