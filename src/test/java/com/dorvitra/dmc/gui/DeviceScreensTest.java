@@ -13,14 +13,14 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.dorvitra.dmc.AppRun;
+import com.dorvitra.dmc.MpovDeviceRule;
 import com.dorvitra.dmc.R;
 import com.dorvitra.dmc.gui.config.ConfigActivity;
 
 import java.time.Duration;
 
-import mpov.MpovDevice;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,16 +33,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** Jobs 10 (device remote) and 11 (connection mode), against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
-	private MpovDevice device;
-
-	@Before
-	public void startDevice() throws Exception {
-		device = new MpovDevice().start();
-	}
+	@Rule
+	public final MpovDeviceRule box = new MpovDeviceRule();
 
 	@After
-	public void stopDevice() {
-		device.stop();
+	public void forgetRenderer() {
 		MainActivity.mIp = "";
 		MainActivity.mName = "";
 	}
@@ -59,7 +54,7 @@ public class DeviceScreensTest {
 			remote.findViewById(key).performClick();
 		}
 		assertEquals("[KEY_UP, KEY_INFO, KEY_LEFT, KEY_RIGHT, KEY_ENTER, KEY_DOWN, KEY_ZOOM_IN, KEY_ZOOM_OUT, KEY_TRACK]",
-				device.keys.toString());
+				box.device.keys.toString());
 		remote.findViewById(R.id.RemoteXboxImgBtnDisplay).performClick();
 		assertTrue(remote.isFinishing());
 		c.pause().stop().destroy();
@@ -104,7 +99,7 @@ public class DeviceScreensTest {
 		assertEquals(screen.getString(R.string.confirmwifitoap), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		assertEquals("[FP_KEY_WIFI_WPS]", device.keys.toString());
+		assertEquals("[FP_KEY_WIFI_WPS]", box.device.keys.toString());
 		assertTrue(AppRun.exits(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))));
 		assertWizard(1);
 		c.pause().stop().destroy();

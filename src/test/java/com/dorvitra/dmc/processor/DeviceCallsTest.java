@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvitra.dmc.AppRun;
+import com.dorvitra.dmc.MpovDeviceRule;
 import com.dorvitra.dmc.processor.impl.ApiProcessorImpl;
 import com.dorvitra.dmc.processor.impl.UdpProcessorImpl;
 import com.dorvitra.dmc.processor.interfaces.ApiProcessor;
@@ -14,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mpov.MpovDevice;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,16 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCallsTest {
 	private static final String IP = "127.0.0.1";
+	@Rule
+	public final MpovDeviceRule box = new MpovDeviceRule();
 	private MpovDevice device;
 
 	@Before
-	public void startDevice() throws Exception {
-		device = new MpovDevice().start();
-	}
-
-	@After
-	public void stopDevice() {
-		device.stop();
+	public void takeDevice() {
+		device = box.device;
 	}
 
 	/** Records the listener's calls as words. */

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvitra.dmc.AppRun;
+import com.dorvitra.dmc.MpovDeviceRule;
 import com.dorvitra.dmc.R;
 import com.dorvitra.dmc.gui.MainActivity;
 
@@ -28,9 +29,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import mpov.MpovDevice;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,19 +49,18 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private MpovDevice device;
+	@Rule
+	public final MpovDeviceRule box = new MpovDeviceRule();
 	private ActivityController<ConfigActivity> wizard;
 
 	@Before
-	public void startDevice() throws Exception {
-		device = new MpovDevice().start();
+	public void offTheWifi() throws Exception {
 		join(null);
 	}
 
 	@After
 	public void stop() {
 		wizard.pause().stop().destroy();
-		device.stop();
 	}
 
 	@Test
