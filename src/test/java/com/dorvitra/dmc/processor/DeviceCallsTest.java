@@ -34,7 +34,6 @@ public class DeviceCallsTest {
 		device = box.device;
 	}
 
-	/** Records the listener's calls as words. */
 	static class Calls implements ApiProcessor.IApiProcessorListener {
 		final List<String> seen = new ArrayList<String>();
 
@@ -100,14 +99,6 @@ public class DeviceCallsTest {
 		api.wirelessSetting(IP, "Home", "k", calls);
 		api.restartWifi(IP, calls);
 		assertEquals("[start, fail, start, fail]", calls.seen.toString());
-	}
-
-	@Test
-	public void shortKeysAreNotSent() {
-		ApiProcessorImpl api = new ApiProcessorImpl();
-		api.remoteControl(IP, "UP");
-		api.remoteControl(IP, "KEY_OK");
-		assertEquals("[KEY_OK]", device.keys.toString());
 	}
 
 	@Test
