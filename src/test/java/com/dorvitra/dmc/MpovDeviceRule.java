@@ -1,6 +1,6 @@
 package com.dorvitra.dmc;
 
-import mpov.MpovDevice;
+import standin.MpovDevice;
 import org.junit.rules.ExternalResource;
 
 /** Test helper: the device stand-in, started before each test and stopped after it. */

@@ -14,7 +14,7 @@ import com.dorvitra.dmc.processor.interfaces.ApiProcessor;
 import java.util.ArrayList;
 import java.util.List;
 
-import mpov.MpovDevice;
+import standin.MpovDevice;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
