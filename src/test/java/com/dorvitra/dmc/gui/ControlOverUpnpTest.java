@@ -62,7 +62,7 @@ public class ControlOverUpnpTest {
 	}
 
 	/** A touch on the dial at (x, y) as shares of its size, then release. */
-	private static void turn(View dial, float x, float y) {
+	static void turn(View dial, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, dial.getWidth() * x,
 				dial.getHeight() * y, 0));

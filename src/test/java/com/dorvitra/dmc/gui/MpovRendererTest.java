@@ -1,0 +1,92 @@
+package com.dorvitra.dmc.gui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.dorvitra.dmc.AppRun;
+import com.dorvitra.dmc.MpovDeviceRule;
+import com.dorvitra.dmc.R;
+import com.dorvitra.dmc.gui.adapter.PlaylistItem;
+import com.dorvitra.dmc.gui.adapter.Top10Item;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jupnp.support.model.TransportState;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.RendererStandIn;
+
+/** Job 9 over UDP and job 2's version toast: an M-POV renderer with the device behind it. */
+@RunWith(RobolectricTestRunner.class)
+public class MpovRendererTest {
+	@Rule
+	public final MpovDeviceRule box = new MpovDeviceRule();
+	private RendererStandIn m_renderer;
+	private ActivityController<MainActivity> m_main;
+	private HomeActivity m_home;
+
+	@Before
+	public void mpovRenderer() throws Exception {
+		MainActivity.mName = "";
+		MainActivity.mIp = "";
+		MainActivity.mstatus = 0;
+		MainActivity.auto_set = true;
+		m_renderer = new RendererStandIn("M-POV Box", "10.77.0.2", 60).start();
+		m_main = AppRun.launch();
+		m_home = (HomeActivity) m_main.get().getCurrentActivity();
+		assertTrue(AppRun.waitFor(() -> MainActivity.mstatus == 2, 10000));
+	}
+
+	@After
+	public void stop() {
+		m_main.pause().stop().destroy();
+		m_renderer.stop();
+	}
+
+	@Test
+	public void controlScreenSendsItsCommandsToTheDevice() {
+		m_home.findViewById(R.id.home_btn_control).performClick();
+		Intent intent = shadowOf(m_home).getNextStartedActivity();
+		ActivityController<ControlActivity> c = Robolectric.buildActivity(ControlActivity.class, intent).setup();
+		ControlActivity control = c.get();
+		assertTrue(AppRun.waitFor(() -> MainActivity.UPNP_PROCESSOR.getDMRProcessor() != null, 10000));
+		assertTrue(MainActivity.mpov_dmr);
+		MainActivity.UPNP_PROCESSOR.getDMRProcessor().setURIandPlay(
+				PlaylistItem.createTop10PlaylistItem(new Top10Item("http://media.example/film.mp4", "Film")));
+		assertTrue(AppRun.waitFor(() -> m_renderer.getState() == TransportState.PLAYING
+				&& !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		AppRun.waitFor(() -> false, 1500); // a poll gives the seek dial the item's 60 s
+
+		control.findViewById(R.id.btn_play).performClick();
+		control.findViewById(R.id.btn_play).performClick();
+		control.findViewById(R.id.btn_mute).performClick();
+		control.findViewById(R.id.btn_mute).performClick();
+		ControlOverUpnpTest.turn(control.findViewById(R.id.picker_dur), 0.5f, 1f);
+		ControlOverUpnpTest.turn(control.findViewById(R.id.picker_vol), 1f, 0.5f);
+		assertTrue(AppRun.waitFor(() -> m_renderer.getVolume() == 75, 5000));
+		control.findViewById(R.id.btn_stop).performClick();
+		assertTrue(control.isFinishing());
+		// pause, play, mute, the renderer's volume back, 30 000 ms, stop
+		byte[][] sent = { { 4 }, { 2 }, { 6, 0 }, { 6, 50 }, { 5, 0x30, 0x75, 0, 0 }, { 3 } };
+		assertTrue(AppRun.waitFor(() -> box.device.datagrams.size() >= sent.length, 3000));
+		assertArrayEquals(sent, box.device.datagrams.toArray());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void homeLogoToastsTheDeviceVersion() {
+		m_home.findViewById(R.id.home_mpo_logo).performClick();
+		assertEquals(m_home.getString(R.string.device_version) + "1.0.2", ShadowToast.getTextOfLatestToast());
+	}
+}
