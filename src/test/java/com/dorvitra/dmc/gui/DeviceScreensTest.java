@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -16,6 +15,7 @@ import com.dorvitra.dmc.AppRun;
 import com.dorvitra.dmc.MpovDeviceRule;
 import com.dorvitra.dmc.R;
 import com.dorvitra.dmc.gui.config.ConfigActivity;
+import com.dorvitra.dmc.gui.config.SetupWizardTest;
 
 import java.time.Duration;
 
@@ -66,7 +66,7 @@ public class DeviceScreensTest {
 		ActivityController<MainActivity> c = AppRun.launch();
 		ApWifiActivity screen = connectionTab(c.get());
 		assertTrue(AppRun.exits(() -> screen.findViewById(R.id.btn_wifi).performClick()));
-		assertWizard(0);
+		SetupWizardTest.assertStarted(ConfigActivity.class, 0);
 		c.pause().stop().destroy();
 	}
 
@@ -82,7 +82,7 @@ public class DeviceScreensTest {
 			assertEquals(screen.getString(mode[1]), shadowOf(offer).getMessage().toString());
 			offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(Settings.ACTION_WIFI_SETTINGS, next().getAction());
+			assertEquals(Settings.ACTION_WIFI_SETTINGS, SetupWizardTest.next().getAction());
 		}
 		c.pause().stop().destroy();
 	}
@@ -101,7 +101,7 @@ public class DeviceScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals("[FP_KEY_WIFI_WPS]", box.device.keys.toString());
 		assertTrue(AppRun.exits(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))));
-		assertWizard(1);
+		SetupWizardTest.assertStarted(ConfigActivity.class, 1);
 		c.pause().stop().destroy();
 	}
 
@@ -125,19 +125,5 @@ public class DeviceScreensTest {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, connected));
-	}
-
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static void assertWizard(int ap) {
-		for (Intent i = next(); i != null; i = next()) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(ConfigActivity.class.getName())) {
-				assertEquals(ap, i.getIntExtra("ap", -1));
-				return;
-			}
-		}
-		throw new AssertionError("the wizard was not opened");
 	}
 }

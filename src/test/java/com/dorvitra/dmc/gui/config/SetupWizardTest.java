@@ -197,11 +197,12 @@ public class SetupWizardTest {
 		return true;
 	}
 
-	private Intent next() {
-		return shadowOf(app).getNextStartedActivity();
+	public static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private void assertStarted(Class<?> type, int ap) {
+	/** The app started type (with that "ap" extra, -1 for none). */
+	public static void assertStarted(Class<?> type, int ap) {
 		for (Intent i = next(); i != null; i = next()) {
 			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
 				assertEquals(ap, i.getIntExtra("ap", -1));
