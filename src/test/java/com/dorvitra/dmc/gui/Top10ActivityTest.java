@@ -1,7 +1,6 @@
 package com.dorvitra.dmc.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvitra.dmc.AppRun;
+import com.dorvitra.dmc.MpovDeviceRule;
 import com.dorvitra.dmc.R;
 import com.dorvitra.dmc.WebRun;
 import com.dorvitra.dmc.gui.video.VideoDetailActivity;
@@ -44,16 +44,24 @@ public class Top10ActivityTest {
 
 	private static final String LIST = "video-api.example/video/ShareCmRecommend.do?cnlid=1";
 
+	private static final String STREAM = "http://video-api.example/s/v1.m3u8";
+
 	@Rule
 	public WebRun web = new WebRun();
+	@Rule
+	public MpovDeviceRule box = new MpovDeviceRule();
 
 	private ActivityController<MainActivity> controller;
 	private RendererStandIn renderer;
+	private ActivityController<VideoDetailActivity> detail;
 
 	@After
 	public void tearDown() {
 		MainActivity.mstatus = 0;
 		Cache.clear();
+		if (detail != null) {
+			detail.pause().stop().destroy();
+		}
 		controller.pause().stop().destroy();
 		if (renderer != null) {
 			renderer.stop();
@@ -68,6 +76,7 @@ public class Top10ActivityTest {
 	/** Home, Share, then the Top10 button, with a renderer in Wi-Fi mode. */
 	private Top10Activity openTop10() {
 		MainActivity.mIp = "";
+		MainActivity.auto_set = true;
 		controller = AppRun.launch();
 		MainActivity main = controller.get();
 		MainActivity.mstatus = 2;
@@ -113,44 +122,52 @@ public class Top10ActivityTest {
 		assertTrue(AppRun.waitFor(() -> top10.getString(R.string.getdatatimeout).equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
 
-	@Test
-	public void tapShowsDetailPushesItAndSharesIt() throws Exception {
-		renderer = new RendererStandIn("Living room TV", "10.77.0.2", 60).start();
+	/** With a renderer of that name current, a tap on the list's one video opens its detail. */
+	private VideoDetailActivity openDetail(String rendererName) throws Exception {
+		renderer = new RendererStandIn(rendererName, "10.77.0.2", 60).start();
 		web.put(LIST, "{\"data\":[{\"videos\":[" + video("v1", "One", 12) + "]}]}");
 		web.put("video-api.example/video/ShareCmVideoDetail.do?vid=v1&cnlid=1", "{\"data\":{\"info\":{\"title\":\"One\","
 				+ "\"picUrl\":\"\",\"actor\":\"Ann\",\"director\":\"Dan\",\"writer\":\"Wes\",\"language\":\"Thai\","
 				+ "\"releaseDate\":\"1999\",\"description\":\"A story.\"},"
-				+ "\"episodes\":[{\"sources\":[{\"m3uUrl\":\"http://video-api.example/s/v1.m3u8\"}]}]}}");
+				+ "\"episodes\":[{\"sources\":[{\"m3uUrl\":\"" + STREAM + "\"}]}]}}");
 		Top10Activity top10 = openTop10();
 		GridView grid = grid(top10, 1);
 		assertTrue(AppRun.waitFor(() -> MainActivity.mIp.equals("10.77.0.2"), 10000));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent intent = shadowOf(top10).getNextStartedActivity();
 		assertEquals(VideoDetailActivity.class.getName(), intent.getComponent().getClassName());
+		detail = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
+		View play = detail.get().findViewById(R.id.video_mpov_play);
+		assertTrue(AppRun.waitFor(() -> play.getVisibility() == View.VISIBLE, 5000));
+		return detail.get();
+	}
 
-		ActivityController<VideoDetailActivity> detail = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
-		VideoDetailActivity activity = detail.get();
-		View share = activity.findViewById(R.id.video_share_weixin);
-		assertTrue(AppRun.waitFor(() -> share.getVisibility() == View.VISIBLE, 5000));
-		assertEquals("One", text(activity.getWindow().getDecorView(), R.id.top_title));
-		assertEquals("Ann", text(share.getRootView(), R.id.textViewActors));
-		assertEquals("Dan", text(share.getRootView(), R.id.textViewDirector));
-		assertEquals("Wes", text(share.getRootView(), R.id.textViewArea));
-		assertEquals("Thai", text(share.getRootView(), R.id.textViewLan));
-		assertEquals("1999", text(share.getRootView(), R.id.textViewYear));
-		assertEquals("A story.", text(share.getRootView(), R.id.textViewIntroduction));
+	@Test
+	public void tapShowsDetailPushesItToMpovAndSharesIt() throws Exception {
+		VideoDetailActivity activity = openDetail("M-POV Box");
+		View root = activity.getWindow().getDecorView();
+		assertEquals("One", text(root, R.id.top_title));
+		assertEquals("Ann", text(root, R.id.textViewActors));
+		assertEquals("Dan", text(root, R.id.textViewDirector));
+		assertEquals("Wes", text(root, R.id.textViewArea));
+		assertEquals("Thai", text(root, R.id.textViewLan));
+		assertEquals("1999", text(root, R.id.textViewYear));
+		assertEquals("A story.", text(root, R.id.textViewIntroduction));
 
 		activity.findViewById(R.id.video_mpov_play).performClick();
-		String stream = "http://video-api.example/s/v1.m3u8";
-		assertTrue(AppRun.waitFor(() -> stream.equals(renderer.getUri()) && renderer.getState() == TransportState.PLAYING, 5000));
+		assertTrue(AppRun.waitFor(() -> STREAM.equals(renderer.getUri()) && renderer.getState() == TransportState.PLAYING, 5000));
 		assertEquals(ControlActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(WebServer.POSTED.contains("cip.vendor.example/video/ShareCmWatchCountAdd.do?mac=other_device&vid=v1 "));
+		assertTrue(WebServer.POSTED.contains("cip.vendor.example/video/ShareCmWatchCountAdd.do?mac=0A1B2C3D4E5F&vid=v1 "));
 
-		share.performClick();
-		assertNotNull(WXAPIFactory.LAST_REQ);
+		activity.findViewById(R.id.video_share_weixin).performClick();
 		assertEquals("One", WXAPIFactory.LAST_REQ.message.title);
-		assertEquals(stream, ((WXVideoObject) WXAPIFactory.LAST_REQ.message.mediaObject).videoUrl);
+		assertEquals(STREAM, ((WXVideoObject) WXAPIFactory.LAST_REQ.message.mediaObject).videoUrl);
 		assertTrue(activity.isFinishing());
-		detail.pause().stop().destroy();
+	}
+
+	@Test
+	public void pushToAnotherRendererReportsOtherDevice() throws Exception {
+		openDetail("Living room TV").findViewById(R.id.video_mpov_play).performClick();
+		assertTrue(WebServer.POSTED.contains("cip.vendor.example/video/ShareCmWatchCountAdd.do?mac=other_device&vid=v1 "));
 	}
 }
