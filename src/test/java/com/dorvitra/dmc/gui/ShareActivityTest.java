@@ -63,15 +63,14 @@ public class ShareActivityTest {
 	@Test
 	public void mediaButtonsOpenTheirTabs() {
 		ShareActivity share = openShare(2);
-		int[][] cases = { { R.id.btn_audio, 2 }, { R.id.btn_video, 2 }, { R.id.btn_mpo, 5 }, { R.id.btn_image, 4 } };
-		String[] ids = { "0/1", "0/2", "0/2", "0/3" };
-		for (int i = 0; i < cases.length; i++) {
+		Object[][] cases = { { R.id.btn_audio, LibraryActivity.class, "0/1" }, { R.id.btn_video, LibraryActivity.class, "0/2" },
+				{ R.id.btn_mpo, Top10Activity.class, "0/2" }, { R.id.btn_image, ImageLibraryActivity.class, "0/3" } };
+		for (Object[] c : cases) {
 			main.setTab(3);
-			share.findViewById(cases[i][0]).performClick();
-			assertEquals(cases[i][1], main.getTabHost().getCurrentTab());
-			assertEquals(ids[i], main.browseId);
+			share.findViewById((Integer) c[0]).performClick();
+			assertEquals(c[1], main.getCurrentActivity().getClass());
+			assertEquals(c[2], main.browseId);
 		}
-		assertTrue(main.getCurrentActivity() instanceof Top10Activity);
 	}
 
 	@Test
