@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -18,11 +19,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.RendererStandIn;
+import standin.WebServer;
 
 /**
  * The app's start under Robolectric (README): a renderer stand-in ("Living room TV" at the
- * namespace's 10.77.0.2) comes up, then the launcher intent of the manifest starts its activity;
- * after a few seconds the screen is saved as target/home.png. Not part of the tests.
+ * namespace's 10.77.0.2) and the web stand-in serving the sample folder src/test/web come up, then
+ * the launcher intent of the manifest starts its activity; after a few seconds the screen is saved
+ * as target/home.png. Not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +34,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		RendererStandIn renderer = new RendererStandIn("Living room TV", "10.77.0.2", 600).start();
+		WebServer web = new WebServer(new File("src/test/web"), 80);
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -44,5 +48,6 @@ public class AppStart {
 		}
 		controller.pause().stop().destroy();
 		renderer.stop();
+		web.stop();
 	}
 }
