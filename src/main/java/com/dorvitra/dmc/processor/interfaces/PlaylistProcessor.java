@@ -14,4 +14,13 @@ public interface PlaylistProcessor {
 	void removeAll();
 
 	void setCurrentItem(int index);
+
+	/** -1 while none plays. */
+	int getCurrentIndex();
+
+	/** Makes the next item current and returns it; null at the end. */
+	PlaylistItem next();
+
+	/** Makes the previous item current and returns it; null at the start. */
+	PlaylistItem previous();
 }
