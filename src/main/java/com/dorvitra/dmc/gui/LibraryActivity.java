@@ -37,7 +37,7 @@ public class LibraryActivity extends UpnpListenerActivity {
 	private DMSProcessor m_dmsProcessor;
 	private PlaylistProcessor m_playlistProcessor;
 	private boolean m_loadMore;
-	/** The renderer's last position and length in seconds. */
+	/** The renderer's last position past the start, and the item's length, in seconds. */
 	private long m_position, m_max;
 
 	@Override
@@ -168,17 +168,20 @@ public class LibraryActivity extends UpnpListenerActivity {
 		}
 	};
 
-	/** Auto next: the renderer stopped at the end of the item. */
+	/** Auto next: the renderer stopped at the end of the item, not halfway. */
 	private DMRProcessor.DMRProcessorListner m_dmrListener = new DMRProcessor.DMRProcessorListner() {
 		@Override
 		public void onUpdatePosition(long current, long max) {
-			m_position = current;
-			m_max = max;
+			if (current > 0) {
+				m_position = current;
+				m_max = max;
+			}
 		}
 
 		@Override
 		public void onStoped() {
-			if (MainActivity.auto_next && m_max > 0 && m_position >= m_max - 1) {
+			// Position is polled once a second, so the last one seen may be two short of the end.
+			if (MainActivity.auto_next && m_max > 0 && m_position >= m_max - 2) {
 				m_max = 0;
 				runOnUiThread(new Runnable() {
 					@Override

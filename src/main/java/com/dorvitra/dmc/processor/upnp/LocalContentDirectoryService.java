@@ -52,7 +52,7 @@ public class LocalContentDirectoryService extends AbstractContentDirectoryServic
 	private static final Map<String, Item> PATHS = new HashMap<String, Item>();
 	private static int lastId;
 	/** Longest side of a served photo, from the setting image_qualitiy; 0 serves the file itself. */
-	public static int photoSize = 1024;
+	public static int photoSize = 1280;
 
 	static {
 		container("0", "-1", "Root");
@@ -89,7 +89,7 @@ public class LocalContentDirectoryService extends AbstractContentDirectoryServic
 	/** Rebuilds the photos of the folder at path, served at the setting image_qualitiy. */
 	public static synchronized void initPhotos(Context context, String path) {
 		photoSize = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context)
-				.getString("image_qualitiy", "1024"));
+				.getString("image_qualitiy", "1280"));
 		clear("0/3");
 		scan(new File(path), "image/");
 	}
