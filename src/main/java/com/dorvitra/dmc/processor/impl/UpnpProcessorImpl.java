@@ -1,12 +1,16 @@
 package com.dorvitra.dmc.processor.impl;
 
 import android.app.Activity;
+import android.content.Context;
+
+import com.dorvitra.dmc.processor.http.HTTPServer;
 
 import com.dorvitra.dmc.processor.interfaces.DMRProcessor;
 import com.dorvitra.dmc.processor.interfaces.DMRProcessor.DMRProcessorListner;
 import com.dorvitra.dmc.processor.interfaces.DMSProcessor;
 import com.dorvitra.dmc.processor.interfaces.PlaylistProcessor;
 import com.dorvitra.dmc.processor.interfaces.UpnpProcessor;
+import com.dorvitra.dmc.processor.upnp.LocalContentDirectoryService;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -66,7 +70,11 @@ public class UpnpProcessorImpl implements UpnpProcessor {
 		}
 	};
 
+	private final PlaylistProcessor m_playlistProcessor = new PlaylistProcessorImpl();
+	private final Context m_context;
+
 	public UpnpProcessorImpl(Activity activity) {
+		m_context = activity.getApplicationContext();
 		if (activity instanceof UpnpProcessorListener) {
 			addListener((UpnpProcessorListener) activity);
 		}
@@ -83,6 +91,10 @@ public class UpnpProcessorImpl implements UpnpProcessor {
 				});
 				try {
 					service.startup();
+					// The phone's own media server: its HTTP server, the shared folder, its device.
+					HTTPServer.startServer();
+					LocalContentDirectoryService.scanMedia(m_context);
+					service.getRegistry().addDevice(LocalContentDirectoryService.createDevice());
 					service.getRegistry().addListener(m_registryListener);
 					service.getControlPoint().search();
 					m_upnpService = service;
@@ -116,6 +128,7 @@ public class UpnpProcessorImpl implements UpnpProcessor {
 		if (service != null) {
 			service.getRegistry().removeListener(m_registryListener);
 			service.shutdown();
+			HTTPServer.stopServer();
 		}
 	}
 
@@ -187,12 +200,14 @@ public class UpnpProcessorImpl implements UpnpProcessor {
 
 	@Override
 	public DMSProcessor getDMSProcessor() {
-		return null;
+		Device device = getCurrentDMS();
+		UpnpService service = m_upnpService;
+		return device == null || service == null ? null : new DMSProcessorImpl(service.getControlPoint(), device);
 	}
 
 	@Override
 	public PlaylistProcessor getPlaylistProcessor() {
-		return null;
+		return m_playlistProcessor;
 	}
 
 	@Override
