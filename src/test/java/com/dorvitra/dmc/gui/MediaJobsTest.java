@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -70,7 +71,9 @@ public class MediaJobsTest {
 
 	@Before
 	public void noRenderer() {
+		MainActivity.mName = "";
 		MainActivity.mIp = "";
+		MainActivity.auto_set = true;
 		MainActivity.mstatus = 0;
 	}
 
@@ -303,7 +306,7 @@ public class MediaJobsTest {
 	/** SettingsActivity from the menu's config item. */
 	private SettingsActivity settings() {
 		main.findViewById(R.id.main_menu_config).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
+		Intent intent = shadowOf((Activity) main).getNextStartedActivity();
 		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
 		activities.add(controller);
 		return controller.get();
