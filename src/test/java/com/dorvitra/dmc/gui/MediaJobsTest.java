@@ -177,24 +177,31 @@ public class MediaJobsTest {
 		launch(60);
 		MainActivity.setMpoDMS();
 		assertEquals(localServer(), MainActivity.UPNP_PROCESSOR.getCurrentDMS());
-		final List<DIDLObject> photos = new CopyOnWriteArrayList<DIDLObject>();
-		MainActivity.UPNP_PROCESSOR.getDMSProcessor().browse("0/3", 0, new DMSProcessor.DMSProcessorListner() {
+		final List<DIDLObject> listed = new CopyOnWriteArrayList<DIDLObject>();
+		DMSProcessor.DMSProcessorListner listener = new DMSProcessor.DMSProcessorListner() {
 			@Override
 			public void onBrowseComplete(String id, boolean next, boolean prev, Map<String, List<? extends DIDLObject>> r) {
-				photos.addAll(r.get("Items"));
+				listed.clear();
+				listed.addAll(r.get("Items"));
 			}
 
 			@Override
 			public void onBrowseFail(String message) {
 			}
-		});
-		assertTrue(AppRun.waitFor(() -> photos.size() == 3, 5000));
+		};
+		DMSProcessor server = MainActivity.UPNP_PROCESSOR.getDMSProcessor();
+		server.browse("0/3", 0, listener);
+		assertTrue(AppRun.waitFor(() -> listed.size() == 3, 5000));
 		for (int i = 0; i < 3; i++) {
 			File photo = new File(dir, String.format("p%02d.jpg", i));
-			assertEquals(photo.getName(), photos.get(i).getTitle());
-			assertArrayEquals(Files.readAllBytes(photo.toPath()), fetch(photos.get(i).getFirstResource().getValue()));
+			assertEquals(photo.getName(), listed.get(i).getTitle());
+			assertArrayEquals(Files.readAllBytes(photo.toPath()), fetch(listed.get(i).getFirstResource().getValue()));
 		}
 		assertTrue(main.checkHttpServer());
+
+		server.back(listener);
+		assertTrue(AppRun.waitFor(() -> listed.size() == 3 && listed.get(2).getId().equals("0/3"), 5000));
+		assertEquals("0", listed.get(0).getParentID());
 	}
 
 	@Test
