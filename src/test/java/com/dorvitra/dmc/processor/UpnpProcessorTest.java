@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.dorvitra.dmc.AppRun;
 import com.dorvitra.dmc.gui.adapter.PlaylistItem;
 import com.dorvitra.dmc.gui.adapter.Top10Item;
@@ -22,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.jupnp.model.message.UpnpResponse;
 import org.jupnp.model.meta.Action;
 import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.LocalDevice;
 import org.jupnp.model.meta.RemoteDevice;
 import org.jupnp.model.types.UDN;
 import org.jupnp.support.model.TransportState;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.RendererStandIn;
@@ -40,7 +44,7 @@ public class UpnpProcessorTest {
 	@Before
 	public void start() throws Exception {
 		m_renderer = new RendererStandIn("Living room TV", "10.77.0.2", 4).start();
-		m_processor = new UpnpProcessorImpl(null);
+		m_processor = new UpnpProcessorImpl(Robolectric.buildActivity(Activity.class).get());
 		m_processor.bindUpnpService();
 		assertTrue(AppRun.waitFor(() -> renderer() != null, 10000));
 	}
@@ -64,7 +68,7 @@ public class UpnpProcessorTest {
 	public void currentRendererFollowsChoiceAndDeparture() {
 		Device device = renderer();
 		assertTrue(device instanceof RemoteDevice);
-		assertTrue(m_processor.getDMSList().isEmpty());
+		assertTrue(m_processor.getDMSList().iterator().next() instanceof LocalDevice);
 		assertNull(m_processor.getDMRProcessor());
 		m_processor.setCurrentDMR(device.getIdentity().getUdn());
 		assertEquals(device, m_processor.getCurrentDMR());

@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.jupnp.DefaultUpnpServiceConfiguration;
 import org.jupnp.UpnpService;
@@ -88,6 +90,13 @@ public class UpnpProcessorImpl implements UpnpProcessor {
 				// jUPnP's default configuration refuses to run where android.os.Build is found, and it
 				// ships none for Android: false skips that check.
 				UpnpService service = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration(false) {
+					// Threads on demand, as Cling had: with its own media server answering while the
+					// control point waits, jUPnP's queue behind 16 threads stalls requests past the
+					// 6 s the shutdown waits for them.
+					@Override
+					protected ExecutorService createDefaultExecutorService() {
+						return Executors.newCachedThreadPool();
+					}
 				});
 				try {
 					service.startup();
