@@ -1,17 +1,23 @@
 package com.dorvitra.dmc.processor.impl;
 
 import android.app.Activity;
+import android.content.Context;
+
+import com.dorvitra.dmc.processor.http.HTTPServer;
 
 import com.dorvitra.dmc.processor.interfaces.DMRProcessor;
 import com.dorvitra.dmc.processor.interfaces.DMRProcessor.DMRProcessorListner;
 import com.dorvitra.dmc.processor.interfaces.DMSProcessor;
 import com.dorvitra.dmc.processor.interfaces.PlaylistProcessor;
 import com.dorvitra.dmc.processor.interfaces.UpnpProcessor;
+import com.dorvitra.dmc.processor.upnp.LocalContentDirectoryService;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.jupnp.DefaultUpnpServiceConfiguration;
 import org.jupnp.UpnpService;
@@ -66,7 +72,11 @@ public class UpnpProcessorImpl implements UpnpProcessor {
 		}
 	};
 
+	private final PlaylistProcessor m_playlistProcessor = new PlaylistProcessorImpl();
+	private final Context m_context;
+
 	public UpnpProcessorImpl(Activity activity) {
+		m_context = activity.getApplicationContext();
 		if (activity instanceof UpnpProcessorListener) {
 			addListener((UpnpProcessorListener) activity);
 		}
@@ -80,9 +90,20 @@ public class UpnpProcessorImpl implements UpnpProcessor {
 				// jUPnP's default configuration refuses to run where android.os.Build is found, and it
 				// ships none for Android: false skips that check.
 				UpnpService service = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration(false) {
+					// Threads on demand, as Cling had: with its own media server answering while the
+					// control point waits, jUPnP's queue behind 16 threads stalls requests past the
+					// 6 s the shutdown waits for them.
+					@Override
+					protected ExecutorService createDefaultExecutorService() {
+						return Executors.newCachedThreadPool();
+					}
 				});
 				try {
 					service.startup();
+					// The phone's own media server: its HTTP server, the shared folder, its device.
+					HTTPServer.startServer();
+					LocalContentDirectoryService.scanMedia(m_context);
+					service.getRegistry().addDevice(LocalContentDirectoryService.createDevice());
 					service.getRegistry().addListener(m_registryListener);
 					service.getControlPoint().search();
 					m_upnpService = service;
@@ -116,6 +137,7 @@ public class UpnpProcessorImpl implements UpnpProcessor {
 		if (service != null) {
 			service.getRegistry().removeListener(m_registryListener);
 			service.shutdown();
+			HTTPServer.stopServer();
 		}
 	}
 
@@ -187,12 +209,14 @@ public class UpnpProcessorImpl implements UpnpProcessor {
 
 	@Override
 	public DMSProcessor getDMSProcessor() {
-		return null;
+		Device device = getCurrentDMS();
+		UpnpService service = m_upnpService;
+		return device == null || service == null ? null : new DMSProcessorImpl(service.getControlPoint(), device);
 	}
 
 	@Override
 	public PlaylistProcessor getPlaylistProcessor() {
-		return null;
+		return m_playlistProcessor;
 	}
 
 	@Override
