@@ -110,7 +110,8 @@ public class Top10ActivityTest {
 		assertEquals("12", text(grid.getChildAt(0), R.id.hot));
 		assertEquals("Three", text(grid.getChildAt(2), R.id.title));
 		ImageView icon = (ImageView) grid.getChildAt(0).findViewById(R.id.icon);
-		assertTrue(AppRun.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable, 5000));
+		assertTrue(AppRun.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) icon.getDrawable()).getBitmap() != null, 5000));
 		assertEquals(6, ((BitmapDrawable) icon.getDrawable()).getBitmap().getHeight());
 
 		web.put(LIST, "{\"data\":[{\"videos\":[" + video("v4", "Four", 1) + "]}]}");
