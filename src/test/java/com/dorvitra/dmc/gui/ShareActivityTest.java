@@ -93,9 +93,10 @@ public class ShareActivityTest {
 		ShareActivity share = openShare(2);
 
 		share.findViewById(R.id.btn_dlna).performClick();
-		assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		// the catalogue's progress dialog comes first: wait for the download dialog after it
+		assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "DLNA TV".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 5000));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("DLNA TV", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent download = shadowOf(main()).getNextStartedActivity();
