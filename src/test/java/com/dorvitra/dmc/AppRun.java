@@ -23,13 +23,18 @@ public final class AppRun {
 	private AppRun() {
 	}
 
-	/** MainActivity from the manifest's launcher intent, created, started and resumed. */
+	/** MainActivity from the manifest's launcher intent, created, started and resumed, as in a new process. */
 	public static ActivityController<MainActivity> launch() {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		if (!MainActivity.class.getName().equals(launch.getComponent().getClassName())) {
 			throw new AssertionError("the launcher starts " + launch.getComponent());
 		}
+		// a launch is a new process: no renderer chosen yet
+		MainActivity.mName = "";
+		MainActivity.mIp = "";
+		MainActivity.mstatus = 0;
+		MainActivity.auto_set = true;
 		return Robolectric.buildActivity(MainActivity.class, launch).setup();
 	}
 

@@ -16,7 +16,6 @@ import com.dorvitra.dmc.gui.adapter.PlaylistItem;
 import com.dorvitra.dmc.gui.adapter.Top10Item;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jupnp.support.model.TransportState;
@@ -35,13 +34,6 @@ public class ControlOverUpnpTest {
 	private ActivityController<MainActivity> m_main;
 	private ActivityController<ControlActivity> m_control;
 	private RendererStandIn m_renderer;
-
-	@Before
-	public void noRendererChosen() {
-		MainActivity.mName = "";
-		MainActivity.mIp = "";
-		MainActivity.auto_set = true;
-	}
 
 	@After
 	public void stop() {

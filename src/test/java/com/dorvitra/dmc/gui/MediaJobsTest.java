@@ -46,7 +46,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jupnp.model.meta.Device;
@@ -68,14 +67,6 @@ public class MediaJobsTest {
 	private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
 	private RendererStandIn renderer;
 	private MainActivity main;
-
-	@Before
-	public void noRenderer() {
-		MainActivity.mName = "";
-		MainActivity.mIp = "";
-		MainActivity.auto_set = true;
-		MainActivity.mstatus = 0;
-	}
 
 	@After
 	public void stop() {

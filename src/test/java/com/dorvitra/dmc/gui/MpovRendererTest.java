@@ -38,10 +38,6 @@ public class MpovRendererTest {
 
 	@Before
 	public void mpovRenderer() throws Exception {
-		MainActivity.mName = "";
-		MainActivity.mIp = "";
-		MainActivity.mstatus = 0;
-		MainActivity.auto_set = true;
 		m_renderer = new RendererStandIn("M-POV Box", "10.77.0.2", 60).start();
 		m_main = AppRun.launch();
 		m_home = (HomeActivity) m_main.get().getCurrentActivity();

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jupnp.support.model.TransportState;
@@ -46,14 +45,6 @@ public class RendererJobsTest {
 
 	private final List<RendererStandIn> m_renderers = new ArrayList<RendererStandIn>();
 	private final List<ActivityController<?>> m_activities = new ArrayList<ActivityController<?>>();
-
-	@Before
-	public void noRendererChosen() {
-		MainActivity.mName = "";
-		MainActivity.mIp = "";
-		MainActivity.mstatus = 0;
-		MainActivity.auto_set = true;
-	}
 
 	@After
 	public void stop() {

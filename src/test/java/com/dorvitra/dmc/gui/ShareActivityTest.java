@@ -42,7 +42,6 @@ public class ShareActivityTest {
 
 	@After
 	public void tearDown() {
-		MainActivity.mstatus = 0;
 		controller.pause().stop().destroy();
 	}
 

@@ -57,7 +57,6 @@ public class Top10ActivityTest {
 
 	@After
 	public void tearDown() {
-		MainActivity.mstatus = 0;
 		Cache.clear();
 		if (detail != null) {
 			detail.pause().stop().destroy();
@@ -75,8 +74,6 @@ public class Top10ActivityTest {
 
 	/** Home, Share, then the Top10 button, with a renderer in Wi-Fi mode. */
 	private Top10Activity openTop10() {
-		MainActivity.mIp = "";
-		MainActivity.auto_set = true;
 		controller = AppRun.launch();
 		MainActivity main = controller.get();
 		MainActivity.mstatus = 2;

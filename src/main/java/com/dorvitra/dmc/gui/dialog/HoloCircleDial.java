@@ -39,7 +39,7 @@ public abstract class HoloCircleDial extends View {
 	}
 
 	/** Called from any thread (the renderer's position reports). */
-	protected void set(int progress, int max) {
+	public void setCurrent(int progress, int max) {
 		mMax = max;
 		mProgress = Math.max(0, Math.min(progress, max));
 		postInvalidate();

@@ -19,12 +19,8 @@ public class HoloCircleSeekBar extends HoloCircleDial {
 		mListener = listener;
 	}
 
-	public void setCurrent(int current, int max) {
-		set(current, max);
-	}
-
 	public void setMax(int max) {
-		set(getProgress(), max);
+		setCurrent(getProgress(), max);
 	}
 
 	@Override

@@ -17,10 +17,6 @@ public class HoloCircleVolueSeekBar extends HoloCircleDial {
 		mListener = listener;
 	}
 
-	public void setCurrent(int current, int max) {
-		set(current, max);
-	}
-
 	@Override
 	protected void onChanged(int progress, boolean fromUser) {
 		if (mListener != null)
