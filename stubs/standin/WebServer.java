@@ -3,7 +3,7 @@
  * www.vendor.example, www.appcatalog.example): one HTTP server on the JDK's com.sun.net.httpserver.
  * A GET answers the file <folder>/<host><path>?<query> if there is one, else <folder>/<host><path>,
  * else 404. A POST is kept in POSTED ("<host><path>?<query> <body>"). The run points the host names
- * at it with -Djdk.net.hosts.file. Run alone: java standin.WebServer FOLDER [PORT].
+ * at it with -Djdk.net.hosts.file.
  */
 package standin;
 
@@ -69,9 +69,5 @@ public class WebServer {
 			}
 		}
 		exchange.close();
-	}
-
-	public static void main(String[] args) throws IOException {
-		new WebServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 80);
 	}
 }

@@ -124,7 +124,7 @@ public class DmrChooseActivity extends UpnpListenerActivity {
 	private void CheckWifi() {
 		nowinfo = mWifiManager.getConnectionInfo();
 		// An address of 0 or 1, or a null or empty SSID, counts as not connected.
-		if (nowinfo.getIpAddress() > 1 && nowinfo.getSSID() != null
+		if (Integer.compareUnsigned(nowinfo.getIpAddress(), 1) > 0 && nowinfo.getSSID() != null
 				&& !nowinfo.getSSID().isEmpty()) {
 			ip = Utility.intToIp(nowinfo.getIpAddress());
 			m_now_wifi.setText(getString(R.string.shoujiwifi) + nowinfo.getSSID() + getString(R.string.shoujiIp)

@@ -67,7 +67,10 @@ public class LibraryActivity extends UpnpListenerActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		m_dmsProcessor = MainActivity.UPNP_PROCESSOR.getDMSProcessor();
+		// taken once, as ImageLibraryActivity does: a new one would page the root container
+		if (m_dmsProcessor == null) {
+			m_dmsProcessor = MainActivity.UPNP_PROCESSOR.getDMSProcessor();
+		}
 		m_playlistProcessor = MainActivity.UPNP_PROCESSOR.getPlaylistProcessor();
 		m_adapter.setPlaylistProcessor(m_playlistProcessor);
 		MainActivity.checkAndsetDMR();
@@ -101,6 +104,7 @@ public class LibraryActivity extends UpnpListenerActivity {
 			return;
 		}
 		m_max = 0;
+		m_controlView.connectToDMR(); // its Stop disconnected it
 		m_adapter.notifyDataSetChanged();
 		Toast.makeText(this, item.getTitle() + getString(R.string.push), Toast.LENGTH_SHORT).show();
 		dmrProcessor.setURIandPlay(item);

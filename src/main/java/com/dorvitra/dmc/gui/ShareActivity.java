@@ -107,7 +107,6 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		}
 		@Override
 		public void onFail(Exception ex) {
-			// Called on the query's thread: the dialog and toast belong on the UI thread.
 			MainActivity.INSTANCE.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

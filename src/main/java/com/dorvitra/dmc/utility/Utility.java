@@ -4,7 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.HashMap;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Small helpers shared by the screens.
@@ -46,18 +50,23 @@ public class Utility {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sampleSize(options, size);
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/** The power of two that scales a picture of options' bounds down until its longer side fits size. */
+	private static int sampleSize(BitmapFactory.Options options, int size) {
 		int sample = 1;
 		while (Math.max(options.outWidth, options.outHeight) / sample > size) {
 			sample *= 2;
 		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
+		return sample;
 	}
 
 	/**
-	 * Loads the image at url off the UI thread into cache, then shows it if the view still waits
-	 * for that url (its tag).
+	 * Loads the image at url off the UI thread into cache, scaled down as getBitmapFromPath does,
+	 * then shows it if the view still waits for that url (its tag).
 	 */
 	public static void loadImageItemWeb(final ImageView view, final String url,
 			final HashMap<String, Bitmap> cache, final int size) {
@@ -65,9 +74,15 @@ public class Utility {
 			@Override
 			public void run() {
 				try {
-					java.io.InputStream in = new java.net.URL(url).openStream();
-					final Bitmap bitmap = BitmapFactory.decodeStream(in);
+					InputStream in = new URL(url).openStream();
+					byte[] data = IOUtils.toByteArray(in);
 					in.close();
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeByteArray(data, 0, data.length, options);
+					options.inJustDecodeBounds = false;
+					options.inSampleSize = sampleSize(options, size);
+					final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 					if (bitmap == null) {
 						return;
 					}

@@ -53,11 +53,12 @@ public class ControlOverUpnpTest {
 		return m_control.get();
 	}
 
-	/** A touch on the dial at (x, y) as shares of its size, then release. */
-	static void turn(View dial, float x, float y) {
+	/** A touch on the dial at (x, y) as shares of its size, held for millis while the app runs, then release. */
+	static void turn(View dial, float x, float y, long millis) {
 		long now = SystemClock.uptimeMillis();
 		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, dial.getWidth() * x,
 				dial.getHeight() * y, 0));
+		AppRun.waitFor(() -> false, millis);
 		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, dial.getWidth() * x,
 				dial.getHeight() * y, 0));
 	}
@@ -79,14 +80,14 @@ public class ControlOverUpnpTest {
 		control.findViewById(R.id.btn_play).performClick();
 		assertTrue(AppRun.waitFor(() -> m_renderer.getState() == TransportState.PLAYING, 5000));
 
-		turn(control.findViewById(R.id.picker_vol), 1f, 0.5f);
+		turn(control.findViewById(R.id.picker_vol), 1f, 0.5f, 0);
 		assertTrue(AppRun.waitFor(() -> m_renderer.getVolume() == 75, 5000));
 		control.findViewById(R.id.btn_mute).performClick();
 		assertTrue(AppRun.waitFor(() -> m_renderer.getVolume() == 0, 5000));
 		control.findViewById(R.id.btn_mute).performClick();
 		assertTrue(AppRun.waitFor(() -> m_renderer.getVolume() == 75, 5000));
 
-		turn(control.findViewById(R.id.picker_dur), 0.5f, 1f);
+		turn(control.findViewById(R.id.picker_dur), 0.5f, 1f, 0);
 		assertTrue(AppRun.waitFor(() -> m_renderer.getPosition() >= 30 && m_renderer.getPosition() < 33, 5000));
 
 		control.findViewById(R.id.btn_stop).performClick();

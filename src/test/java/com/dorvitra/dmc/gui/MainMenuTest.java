@@ -18,8 +18,6 @@ import com.dorvitra.dmc.AppRun;
 import com.dorvitra.dmc.R;
 import com.dorvitra.dmc.gui.dialog.HelpDialog;
 
-import java.time.Duration;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** Job 1 (main screen and menu) and Home's buttons, from the launcher start. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,8 +98,8 @@ public class MainMenuTest {
 		Intent intent = started();
 		assertEquals(HelpDialog.class.getName(), intent.getComponent().getClassName());
 		ActivityController<HelpDialog> help = Robolectric.buildActivity(HelpDialog.class, intent).setup();
-		String text = ((TextView) help.get().findViewById(R.id.desc)).getText().toString();
-		assertTrue(text, text.contains("M-POV") && text.contains("设备"));
+		// the four steps, a line each
+		assertEquals(4, ((TextView) help.get().findViewById(R.id.desc)).getText().toString().split("\n").length);
 		help.get().findViewById(R.id.btn_close).performClick();
 		assertTrue(help.get().isFinishing());
 		help.destroy();
@@ -160,7 +156,7 @@ public class MainMenuTest {
 
 	private void click(int id) {
 		main.findViewById(id).performClick();
-		slide();
+		AppRun.settle();
 	}
 
 	private void swipe(float fromX, float toX) {
@@ -169,23 +165,11 @@ public class MainMenuTest {
 		View.OnTouchListener listener = shadowOf(layout3).getOnTouchListener();
 		listener.onTouch(layout3, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 100, 0));
 		listener.onTouch(layout3, MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, 100, 0));
-		slide();
+		AppRun.settle();
 	}
 
 	private static void dialogButton(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * The slide's handler reposts itself until its Scroller ends, which it never does while the
-	 * test clock stands still: run the due messages one by one with the clock moving on.
-	 */
-	private static void slide() {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-			looper.runOneTask();
-		}
 	}
 }

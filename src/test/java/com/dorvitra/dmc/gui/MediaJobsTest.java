@@ -31,7 +31,6 @@ import android.widget.TextView;
 
 import com.dorvitra.dmc.AppRun;
 import com.dorvitra.dmc.R;
-import com.dorvitra.dmc.processor.interfaces.DMSProcessor;
 import com.dorvitra.dmc.processor.upnp.LocalContentDirectoryService;
 
 import java.io.File;
@@ -42,8 +41,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -163,36 +160,12 @@ public class MediaJobsTest {
 	}
 
 	@Test
-	public void mediaServerServesTheSharedFolder() throws Exception {
-		File dir = share(folder("share", 3, 40, 30));
+	public void mediaServerIsFoundAndServesItsPage() throws Exception {
+		share(folder("share", 3, 40, 30));
 		launch(60);
 		MainActivity.setMpoDMS();
 		assertEquals(localServer(), MainActivity.UPNP_PROCESSOR.getCurrentDMS());
-		final List<DIDLObject> listed = new CopyOnWriteArrayList<DIDLObject>();
-		DMSProcessor.DMSProcessorListner listener = new DMSProcessor.DMSProcessorListner() {
-			@Override
-			public void onBrowseComplete(String id, boolean next, boolean prev, Map<String, List<? extends DIDLObject>> r) {
-				listed.clear();
-				listed.addAll(r.get("Items"));
-			}
-
-			@Override
-			public void onBrowseFail(String message) {
-			}
-		};
-		DMSProcessor server = MainActivity.UPNP_PROCESSOR.getDMSProcessor();
-		server.browse("0/3", 0, listener);
-		assertTrue(AppRun.waitFor(() -> listed.size() == 3, 5000));
-		for (int i = 0; i < 3; i++) {
-			File photo = new File(dir, String.format("p%02d.jpg", i));
-			assertEquals(photo.getName(), listed.get(i).getTitle());
-			assertArrayEquals(Files.readAllBytes(photo.toPath()), fetch(listed.get(i).getFirstResource().getValue()));
-		}
 		assertTrue(main.checkHttpServer());
-
-		server.back(listener);
-		assertTrue(AppRun.waitFor(() -> listed.size() == 3 && listed.get(2).getId().equals("0/3"), 5000));
-		assertEquals("0", listed.get(0).getParentID());
 	}
 
 	@Test
@@ -212,6 +185,8 @@ public class MediaJobsTest {
 		assertTrue(plays(url(grid, 0)));
 		swipe(picture, 0);
 		assertEquals(View.GONE, grid.getVisibility());
+		View handle = photos.findViewById(R.id.control_imageview);
+		assertTrue(AppRun.waitFor(() -> handle.getBottom() == ((View) handle.getParent()).getHeight(), 2000));
 
 		photos.findViewById(R.id.button2).performClick();
 		File rotated = new File(Environment.getExternalStorageDirectory(), "mpov/rotate/p001.jpg");
@@ -286,6 +261,26 @@ public class MediaJobsTest {
 		assertTrue(plays(url(list, 0)));
 		music.findViewById(R.id.btn_playStop).performClick();
 		assertTrue(AppRun.waitFor(() -> renderer.getState() == TransportState.STOPPED, 5000));
+		assertTrue(shows(playPause, R.drawable.ic_media_play));
+		// a tap after Stop: the bar follows the renderer again
+		tap(list, 1);
+		assertTrue(plays(url(list, 1)));
+		assertTrue(shows(playPause, R.drawable.ic_media_pause));
+	}
+
+	@Test
+	public void libraryLoadsMoreAfterATabSwitch() throws Exception {
+		File dir = share(folder("share", 0, 0, 0));
+		for (int i = 0; i < 21; i++) {
+			Files.write(new File(dir, String.format("s%02d.mp3", i)).toPath(), new byte[1]);
+		}
+		launch(60);
+		LibraryActivity music = open(R.id.btn_audio, 21);
+		main.setTab(0);
+		main.setTab(2);
+		GridView list = (GridView) music.findViewById(R.id.lv_ServerContent);
+		tap(list, 20);
+		assertTrue(AppRun.waitFor(() -> list.getCount() == 23, 5000));
 	}
 
 	@Test

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.dorvitra.dmc.AppRun;
 import com.dorvitra.dmc.MpovDeviceRule;
 import com.dorvitra.dmc.R;
 import com.dorvitra.dmc.gui.adapter.PlaylistItem;
 import com.dorvitra.dmc.gui.adapter.Top10Item;
+import com.dorvitra.dmc.utility.Utility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.RendererStandIn;
 
-/** Job 9 over UDP and job 2's version toast: an M-POV renderer with the device behind it. */
+/** Job 9 over UDP and job 2's AP mode and version toast: an M-POV renderer at the device's AP address. */
 @RunWith(RobolectricTestRunner.class)
 public class MpovRendererTest {
 	@Rule
@@ -38,10 +40,10 @@ public class MpovRendererTest {
 
 	@Before
 	public void mpovRenderer() throws Exception {
-		m_renderer = new RendererStandIn("M-POV Box", "10.77.0.2", 60).start();
+		m_renderer = new RendererStandIn("M-POV Box", Utility.APIP, 60).start();
 		m_main = AppRun.launch();
 		m_home = (HomeActivity) m_main.get().getCurrentActivity();
-		assertTrue(AppRun.waitFor(() -> MainActivity.mstatus == 2, 10000));
+		assertTrue(AppRun.waitFor(() -> MainActivity.mstatus == 1, 10000));
 	}
 
 	@After
@@ -68,8 +70,9 @@ public class MpovRendererTest {
 		control.findViewById(R.id.btn_play).performClick();
 		control.findViewById(R.id.btn_mute).performClick();
 		control.findViewById(R.id.btn_mute).performClick();
-		ControlOverUpnpTest.turn(control.findViewById(R.id.picker_dur), 0.5f, 1f);
-		ControlOverUpnpTest.turn(control.findViewById(R.id.picker_vol), 1f, 0.5f);
+		// held across a position report, which leaves the dial where the finger put it
+		ControlOverUpnpTest.turn(control.findViewById(R.id.picker_dur), 0.5f, 1f, 1500);
+		ControlOverUpnpTest.turn(control.findViewById(R.id.picker_vol), 1f, 0.5f, 0);
 		assertTrue(AppRun.waitFor(() -> m_renderer.getVolume() == 75, 5000));
 		control.findViewById(R.id.btn_stop).performClick();
 		assertTrue(control.isFinishing());
@@ -81,7 +84,9 @@ public class MpovRendererTest {
 	}
 
 	@Test
-	public void homeLogoToastsTheDeviceVersion() {
+	public void homeShowsApModeAndItsLogoToastsTheDeviceVersion() {
+		String apMode = "M-POV Box\n" + m_home.getString(R.string.ap_mode);
+		assertTrue(AppRun.waitFor(() -> apMode.equals(((TextView) m_home.findViewById(R.id.status)).getText().toString()), 5000));
 		m_home.findViewById(R.id.home_mpo_logo).performClick();
 		assertEquals(m_home.getString(R.string.device_version) + "1.0.2", ShadowToast.getTextOfLatestToast());
 	}

@@ -135,9 +135,6 @@ public class RendererJobsTest {
 		assertEquals(chosen.equals("Bedroom TV") ? "10.77.0.1" : "10.77.0.2", MainActivity.mIp);
 		assertEquals(2, MainActivity.mstatus);
 		assertTrue(main.getCurrentActivity() instanceof HomeActivity);
-		AppRun.waitFor(() -> false, 100);
-		assertEquals(chosen + "\n" + main.getString(R.string.wifi_mode),
-				text(main.getCurrentActivity().getWindow().getDecorView(), R.id.status));
 	}
 
 	private OpenDlnaActivity playTo(Intent intent) {

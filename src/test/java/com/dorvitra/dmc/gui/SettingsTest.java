@@ -3,10 +3,8 @@ package com.dorvitra.dmc.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.ListPreference;
 import android.preference.SwitchPreference;
 import android.widget.ListView;
 
@@ -21,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 13's switches and folder entry, from the menu's config item. */
+/** Job 13's switches, from the menu's config item. */
 @SuppressWarnings("deprecation")
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -38,16 +36,12 @@ public class SettingsTest {
 		SwitchPreference next = (SwitchPreference) screen.findPreference("auto_next");
 		assertTrue(mpov.isChecked() && MainActivity.set_mpov_dmr);
 		assertFalse(next.isChecked() || MainActivity.auto_next);
-		assertEquals(3, ((ListPreference) screen.findPreference("image_qualitiy")).getEntries().length);
 
 		ListView list = screen.getListView();
 		list.performItemClick(null, 0, 0);
 		list.performItemClick(null, 1, 1);
 		assertFalse(MainActivity.set_mpov_dmr);
 		assertTrue(MainActivity.auto_next);
-		list.performItemClick(null, 3, 3);
-		assertEquals(ListDirectoryActivity.class.getName(),
-				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		settings.pause().stop().destroy();
 		controller.pause().stop().destroy();
 

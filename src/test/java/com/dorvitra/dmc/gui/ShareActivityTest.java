@@ -15,6 +15,7 @@ import android.view.View;
 import com.dorvitra.dmc.AppRun;
 import com.dorvitra.dmc.R;
 import com.dorvitra.dmc.WebRun;
+import com.dorvitra.dmc.utility.Utility;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -26,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.RendererStandIn;
 
 /** Job 4: the Share tab's buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,17 +42,25 @@ public class ShareActivityTest {
 
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
+	private RendererStandIn device;
 
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
+		if (device != null) {
+			device.stop();
+		}
 	}
 
-	/** Home, then its share button, with the given renderer status (0 none, 1 AP, 2 Wi-Fi). */
+	/** Home, then its share button, with the given renderer status (0 none, 2 Wi-Fi). */
 	private ShareActivity openShare(int status) {
 		controller = AppRun.launch();
 		main = controller.get();
 		MainActivity.mstatus = status;
+		return share();
+	}
+
+	private ShareActivity share() {
 		main.getCurrentActivity().findViewById(R.id.home_btn_share).performClick();
 		return (ShareActivity) main.getCurrentActivity();
 	}
@@ -115,8 +126,12 @@ public class ShareActivityTest {
 	}
 
 	@Test
-	public void apModeHidesAppButtons() {
-		ShareActivity share = openShare(1);
+	public void apModeHidesAppButtons() throws Exception {
+		device = new RendererStandIn("M-POV Box", Utility.APIP, 60).start();
+		controller = AppRun.launch();
+		main = controller.get();
+		assertTrue(AppRun.waitFor(() -> MainActivity.mstatus == 1, 10000));
+		ShareActivity share = share();
 		assertEquals(View.INVISIBLE, share.findViewById(R.id.btn_mpo).getVisibility());
 		for (int id : new int[] { R.id.btn_dlna, R.id.btn_qq, R.id.btn_pptv, R.id.btn_sohu }) {
 			assertEquals(View.GONE, share.findViewById(id).getVisibility());

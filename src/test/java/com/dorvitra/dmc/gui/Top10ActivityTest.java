@@ -94,7 +94,7 @@ public class Top10ActivityTest {
 
 	@Test
 	public void listShowsEveryGroupInThreeColumnsAndRefreshes() throws Exception {
-		Bitmap thumb = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+		Bitmap thumb = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		thumb.compress(Bitmap.CompressFormat.PNG, 100, png);
 		web.put("video-api.example/img/v1.png", png.toByteArray());
@@ -109,7 +109,8 @@ public class Top10ActivityTest {
 		ImageView icon = (ImageView) grid.getChildAt(0).findViewById(R.id.icon);
 		assertTrue(AppRun.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) icon.getDrawable()).getBitmap() != null, 5000));
-		assertEquals(6, ((BitmapDrawable) icon.getDrawable()).getBitmap().getHeight());
+		// decoded at the grid's size: halved until it fits 120
+		assertEquals(60, ((BitmapDrawable) icon.getDrawable()).getBitmap().getHeight());
 
 		web.put(LIST, "{\"data\":[{\"videos\":[" + video("v4", "Four", 1) + "]}]}");
 		top10.findViewById(R.id.btn_refresh).performClick();

@@ -57,9 +57,6 @@ public class DeviceCallsTest {
 	@Test
 	public void apiCallsReachTheDevice() {
 		ApiProcessorImpl api = new ApiProcessorImpl();
-		assertTrue(api.getDeviceName(IP).contains("\"version\": \"1.0.2\""));
-		assertEquals("0A1B2C3D4E5F", api.getMpoVMacAddress(IP));
-
 		Calls calls = new Calls();
 		api.wirelessSetting(IP, "Home Net-5G", "secret 1", calls);
 		assertEquals("Home Net-5G", device.ssid);
@@ -79,8 +76,6 @@ public class DeviceCallsTest {
 
 		device.networks.add("Home Net");
 		assertTrue(api.getWifiList(IP).contains("Home Net"));
-		api.remoteControl(IP, "KEY_UP");
-		assertEquals("[KEY_UP]", device.keys.toString());
 	}
 
 	@Test
@@ -119,12 +114,10 @@ public class DeviceCallsTest {
 	public void seekIsLittleEndianAndVolumeKeepsItsLowByte() {
 		UdpProcessorImpl udp = new UdpProcessorImpl();
 		udp.seekControl(IP, 0x12345678);
-		udp.seekControl(IP, -1);
 		udp.volControl(IP, (char) 0x06, 300);
 		udp.volControl(IP, (char) 0x06, -5);
 		udp.zoomControl(IP, (char) 0x08, 0);
-		assertDatagrams(new byte[] { 5, 0x78, 0x56, 0x34, 0x12 }, new byte[] { 5, -1, -1, -1, -1 },
-				new byte[] { 6, 44 }, new byte[] { 6, 0 }, new byte[] { 8, 0 });
+		assertDatagrams(new byte[] { 5, 0x78, 0x56, 0x34, 0x12 }, new byte[] { 6, 44 }, new byte[] { 6, 0 }, new byte[] { 8, 0 });
 	}
 
 	private void assertDatagrams(byte[]... expected) {

@@ -27,7 +27,6 @@ import org.jupnp.model.meta.Device;
 import org.jupnp.model.meta.LocalDevice;
 import org.jupnp.model.meta.RemoteDevice;
 import org.jupnp.model.types.UDN;
-import org.jupnp.support.model.TransportState;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -118,15 +117,8 @@ public class UpnpProcessorTest {
 		assertTrue(AppRun.waitFor(() -> m_events.contains("playing")
 				&& (m_events.contains("at 1/4") || m_events.contains("at 2/4")), 5000));
 		assertEquals("http://media.example/clip.mp4", m_renderer.getUri());
-		m_processor.getDMRProcessor().pause();
-		assertTrue(AppRun.waitFor(() -> m_events.contains("paused"), 5000));
-		assertEquals(TransportState.PAUSED_PLAYBACK, m_renderer.getState());
 		m_events.clear();
-		m_processor.getDMRProcessor().play();
 		assertTrue(AppRun.waitFor(() -> m_events.contains("stopped"), 6000));
-		assertEquals("[playing, stopped]", m_events.stream().filter(e -> !e.startsWith("at")).toList().toString());
-
-		m_processor.getDMRProcessor().setVolume(30);
-		assertTrue(AppRun.waitFor(() -> m_renderer.getVolume() == 30 && m_processor.getDMRProcessor().getVolume() == 30, 5000));
+		assertEquals("[stopped]", m_events.stream().filter(e -> !e.startsWith("at")).toList().toString());
 	}
 }

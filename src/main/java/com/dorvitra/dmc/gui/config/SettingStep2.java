@@ -179,7 +179,7 @@ public class SettingStep2 extends Activity {
     	mWifiName = mWifi.getSSID();
     	// An IP address above 1 is taken to mean the link is up; otherwise mWifiName becomes ""
     	// and cannot match a non-empty chosen SSID.
-    	if (mWifi.getIpAddress() > 1 && mWifiName != null && ! mWifiName.isEmpty()) {
+    	if (Integer.compareUnsigned(mWifi.getIpAddress(), 1) > 0 && mWifiName != null && ! mWifiName.isEmpty()) {
 
     		mWifiName = Utility.subSSID(mWifiName);
     		

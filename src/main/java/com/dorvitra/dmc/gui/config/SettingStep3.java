@@ -458,7 +458,7 @@ public class SettingStep3 extends Activity {
 		mWifiName = mWifi.getSSID();
 		// An IP address above 1 is taken as a finished connection. The SSID is then passed through
 		// Utility.subSSID before a case-insensitive comparison with the chosen one.
-		if (mWifi.getIpAddress() > 1) {
+		if (Integer.compareUnsigned(mWifi.getIpAddress(), 1) > 0) {
 			if (mWifiName != null) {
 				if (!mWifiName.isEmpty()) {
 					mWifiName = Utility.subSSID(mWifiName);

@@ -131,7 +131,7 @@ public class SettingStep4 extends Activity {
 		// A connection counts only with an IP address above 1 and a non-empty SSID. The SSID
 		// passes through Utility.subSSID before it is compared with the chosen network, ignoring
 		// case.
-		if((mWifi.getIpAddress()>1)&&(mWifiName!=null)&&(!mWifiName.isEmpty())){
+		if((Integer.compareUnsigned(mWifi.getIpAddress(), 1)>0)&&(mWifiName!=null)&&(!mWifiName.isEmpty())){
 			mWifiName = Utility.subSSID(mWifiName);
 
 			if(mWifiName.equalsIgnoreCase(setWifi)){
@@ -412,7 +412,7 @@ public class SettingStep4 extends Activity {
 	private void getCurrentWifi(){
 		mWifi = mWifiManager.getConnectionInfo();
 		mWifiName =mWifi.getSSID();		
-		if((mWifi.getIpAddress()>1)&&(mWifiName!=null)&&(!mWifiName.isEmpty())){
+		if((Integer.compareUnsigned(mWifi.getIpAddress(), 1)>0)&&(mWifiName!=null)&&(!mWifiName.isEmpty())){
 			mWifiName = Utility.subSSID(mWifiName);
 		}else{
 			mWifiName = "";

@@ -20,6 +20,7 @@ public abstract class HoloCircleDial extends View {
 	private RectF mBounds = new RectF();
 	private int mProgress = 0;
 	private int mMax = 100;
+	private volatile boolean mTouched = false;
 
 	public HoloCircleDial(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,8 +39,10 @@ public abstract class HoloCircleDial extends View {
 		return mProgress;
 	}
 
-	/** Called from any thread (the renderer's position reports). */
+	/** Called from any thread (the renderer's position reports); left alone while the dial is held. */
 	public void setCurrent(int progress, int max) {
+		if (mTouched)
+			return;
 		mMax = max;
 		mProgress = Math.max(0, Math.min(progress, max));
 		postInvalidate();
@@ -65,6 +68,7 @@ public abstract class HoloCircleDial extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			mTouched = true;
 		case MotionEvent.ACTION_MOVE:
 			// the angle clockwise from the top gives the share of max
 			double a = Math.toDegrees(Math.atan2(event.getX() - getWidth() / 2f, getHeight() / 2f - event.getY()));
@@ -73,7 +77,11 @@ public abstract class HoloCircleDial extends View {
 			onChanged(mProgress, true);
 			return true;
 		case MotionEvent.ACTION_UP:
+			mTouched = false;
 			onStop(mProgress);
+			return true;
+		case MotionEvent.ACTION_CANCEL:
+			mTouched = false;
 			return true;
 		}
 		return super.onTouchEvent(event);

@@ -81,7 +81,7 @@ public class HTTPServer extends AbstractHandler {
 		}
 		String mime = item.getFirstResource().getProtocolInfo().getContentFormat();
 		int size = LocalContentDirectoryService.photoSize;
-		if (item instanceof ImageItem && size > 0) {
+		if (item instanceof ImageItem) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(file.getPath(), options);

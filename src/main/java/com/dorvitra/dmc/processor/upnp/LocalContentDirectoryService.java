@@ -51,7 +51,7 @@ public class LocalContentDirectoryService extends AbstractContentDirectoryServic
 	private static final Map<String, List<DIDLObject>> CHILDREN = new HashMap<String, List<DIDLObject>>();
 	private static final Map<String, Item> PATHS = new HashMap<String, Item>();
 	private static int lastId;
-	/** Longest side of a served photo, from the setting image_qualitiy; 0 serves the file itself. */
+	/** Longest side of a served photo, from the setting image_qualitiy. */
 	public static int photoSize = 1280;
 
 	static {

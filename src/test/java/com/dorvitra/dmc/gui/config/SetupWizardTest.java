@@ -107,6 +107,8 @@ public class SetupWizardTest {
 	@Test
 	public void step4ConfirmsTheNetworkThePhoneIsOn() throws Exception {
 		join("Home");
+		// last byte 128 or more: WifiInfo's int address is negative
+		shadowOf(wifi().getConnectionInfo()).setInetAddress(InetAddress.getByName("192.168.20.150"));
 		scan(ap("Home", -60), ap("Office", -45));
 		ConfigActivity config = start(0);
 		ListView homes = (ListView) step(config, SettingStep4.class).findViewById(R.id.wifi_client_list);
