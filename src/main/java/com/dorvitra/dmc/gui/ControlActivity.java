@@ -93,13 +93,13 @@ public class ControlActivity extends Activity {
 			if (m_playingState == STATE_PLAYING) {
 				if (MainActivity.mpov_dmr) {
 					m_UdpProcessor.remoteControl(ip, VCONTROL_CMD_PAUSE);
-				} else
+				} else if (dmrProcessor != null)
 					dmrProcessor.pause();
 				m_playingState = STATE__PAUSE;
 			} else {
 				if (MainActivity.mpov_dmr) {
 					m_UdpProcessor.remoteControl(ip, VCONTROL_CMD_PLAY);
-				} else
+				} else if (dmrProcessor != null)
 					dmrProcessor.play();
 				m_playingState = STATE_PLAYING;
 			}
@@ -114,7 +114,7 @@ public class ControlActivity extends Activity {
 			check();
 			if (MainActivity.mpov_dmr) {
 				m_UdpProcessor.remoteControl(ip, VCONTROL_CMD_STOP);
-			} else
+			} else if (dmrProcessor != null)
 				dmrProcessor.stop();
 			// Stop also closes this screen.
 			callStop();
@@ -140,7 +140,7 @@ public class ControlActivity extends Activity {
 			picker_vol.setCurrent(100 - current_voice, 100);
 			if (MainActivity.mpov_dmr) {
 				m_UdpProcessor.volControl(ip, VCONTROL_CMD_VOL, current_voice);
-			} else
+			} else if (dmrProcessor != null)
 				dmrProcessor.setVolume(current_voice);
 		}
 	};
@@ -265,9 +265,9 @@ public class ControlActivity extends Activity {
 				// scheduling.
 				i++;
 				connectToDMR();
-				if (i == 10) {
+				if (i == 10 && dmrProcessor == null) {
 					// The timer is cancelled right after posting, so message 10 is posted at most
-					// once per timer.
+					// once per timer, and not when the tenth poll found the renderer.
 					handler.sendEmptyMessageDelayed(10, 10);
 					timer.cancel();
 				}
@@ -328,8 +328,10 @@ public class ControlActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The listener is removed and dmrProcessor cleared on every pause. onResume reconnects
-		// from scratch.
+		// The poll stops, the listener is removed and dmrProcessor cleared on every pause.
+		// onResume reconnects from scratch.
+		if (timer != null)
+			timer.cancel();
 		disconnectToDMR();
 	}
 

@@ -79,7 +79,8 @@ public class HomeActivity extends Activity {
 			// chooser.
 			if (MainActivity.mstatus > 0 && MainActivity.mpov_dmr) {
 				Log.d("BDA", " call onStatusClick function");
-				MainActivity.INSTANCE.runOnUiThread(new Runnable() {
+				// The request runs off the UI thread; only the toast goes back to it.
+				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -88,18 +89,28 @@ public class HomeActivity extends Activity {
 							String result_version = find_version
 									.getDeviceName(MainActivity.mIp);
 							if (result_version != null) {
-								// Skips the 7 letters of "version" plus 4 more, then takes 5
-								// characters. For example, "version": "1.0.2" yields 1.0.2.
+								// Skips the 7 letters of "version" plus 4 more, then takes the
+								// characters up to the closing quote. For example,
+								// "version": "1.0.2" yields 1.0.2. A reply without the key shows
+								// nothing.
 								int index = result_version.indexOf("version") + 11;
-								String version = result_version.substring(index,
-										index + 5);
-								Toast.makeText(getApplicationContext(), getString(R.string.device_version) + version,
-										Toast.LENGTH_LONG).show();
+								int end = result_version.indexOf("\"", index);
+								if (index > 10 && end > index) {
+									final String version = result_version.substring(index, end);
+									runOnUiThread(new Runnable() {
+
+										@Override
+										public void run() {
+											Toast.makeText(getApplicationContext(), getString(R.string.device_version) + version,
+													Toast.LENGTH_LONG).show();
+										}
+									});
+								}
 							}
 						}
 
 					}
-				});
+				}).start();
 			}
 		}
 	};
@@ -229,7 +240,11 @@ public class HomeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops pending 10 and 20 messages so they cannot update views after destroy.
+		// Stops the poll and drops its pending messages so they cannot update views after destroy.
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(5);
 		handler.removeMessages(10);
 		handler.removeMessages(20);
 

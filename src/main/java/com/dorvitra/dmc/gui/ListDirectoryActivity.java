@@ -91,7 +91,7 @@ public class ListDirectoryActivity extends Activity implements AdapterView.OnIte
 					// Whatever the field holds is used, whether typed or picked from the list.
 					String directory = titlebar.getText().toString();
 					
-						ListDirectoryActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + directory)));
+						ListDirectoryActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + directory)));
 						final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 						final SharedPreferences.Editor p = preferences.edit();
 				        p.putString("share_directory", directory);						

@@ -39,6 +39,7 @@ import com.dorvitra.dmc.utility.UpdateUtil;
 import com.dorvitra.dmc.utility.Utility;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -351,13 +352,14 @@ public class MainActivity extends UpnpListenerTabActivity {
 
     public static boolean isNetworkAvailable() {
         boolean _flag = false;
+        InputStream is = null;
         try {
             Log.d("BDA", " call isNetworkAvailable ");
             URL jsonURL = new URL("http://www.baidu.com/index.html");
             URLConnection urlCon = jsonURL.openConnection();
             urlCon.setConnectTimeout(1500);
             urlCon.setReadTimeout(1500);
-            InputStream is = urlCon.getInputStream();
+            is = urlCon.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
             ByteArrayBuffer baf = new ByteArrayBuffer(50);
             int current = 0;
@@ -372,6 +374,14 @@ public class MainActivity extends UpnpListenerTabActivity {
                 _flag = true;
             }
         } catch (Exception e) {
+        } finally {
+            // a failed read still closes the stream, and with it the connection
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return _flag;
     }

@@ -497,7 +497,7 @@ public class OpenDlnaActivity extends Activity implements
 								.getString(actual_image_column_index);
 					} else {
 						if (intent.getDataString().startsWith("http://")) {
-							m_playToURI = URLDecoder.decode(intent.getDataString(),"UTF-8");
+							m_playToURI = intent.getDataString();
 						} else {
 							Log.d("BDA", " 情况1.2");
 							// strip the "file://" prefix

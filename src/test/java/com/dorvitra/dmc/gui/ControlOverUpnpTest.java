@@ -1,6 +1,7 @@
 package com.dorvitra.dmc.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +99,14 @@ public class ControlOverUpnpTest {
 	@Test
 	public void withoutRendererSaysNotSet() {
 		ControlActivity control = openControl();
+		MainActivity.mpov_dmr = false; // a renderer that is no M-POV was chosen, and is gone
+		control.findViewById(R.id.btn_play).performClick();
+		control.findViewById(R.id.btn_mute).performClick();
 		String notSet = control.getString(R.string.control_notset);
+		m_control.pause();
+		AppRun.waitFor(() -> false, 5500); // a paused screen does not poll
+		assertNotEquals(notSet, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		m_control.resume();
 		assertTrue(AppRun.waitFor(() -> notSet.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog())
 				.getMessage())), 8000));
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();

@@ -87,7 +87,8 @@ public class MpovRendererTest {
 	public void homeShowsApModeAndItsLogoToastsTheDeviceVersion() {
 		String apMode = "M-POV Box\n" + m_home.getString(R.string.ap_mode);
 		assertTrue(AppRun.waitFor(() -> apMode.equals(((TextView) m_home.findViewById(R.id.status)).getText().toString()), 5000));
+		box.device.version = "1.0.12";
 		m_home.findViewById(R.id.home_mpo_logo).performClick();
-		assertEquals(m_home.getString(R.string.device_version) + "1.0.2", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppRun.waitFor(() -> (m_home.getString(R.string.device_version) + "1.0.12").equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
 }

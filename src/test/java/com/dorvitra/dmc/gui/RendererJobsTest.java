@@ -102,6 +102,17 @@ public class RendererJobsTest {
 	}
 
 	@Test
+	public void homeStopsCountingOnceDestroyed() {
+		ActivityController<MainActivity> main = AppRun.launch();
+		View root = main.get().getCurrentActivity().getWindow().getDecorView();
+		assertTrue(AppRun.waitFor(() -> text(root, R.id.status).endsWith("%"), 10000));
+		main.pause().stop().destroy();
+		String last = text(root, R.id.status);
+		AppRun.waitFor(() -> false, 2500);
+		assertEquals(last, text(root, R.id.status));
+	}
+
+	@Test
 	public void devicesTabChoosesTheRenderer() throws Exception {
 		renderer("Living room TV", "10.77.0.2", 60);
 		renderer("Bedroom TV", "10.77.0.1", 60);
@@ -109,7 +120,7 @@ public class RendererJobsTest {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("mpov_dmr", false).commit();
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setSSID("Home");
-		shadowOf(wifi).setInetAddress(InetAddress.getByName("10.77.0.9"));
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("10.77.0.200"));
 		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		MainActivity main = launch();
 		assertTrue(AppRun.waitFor(() -> MainActivity.mName.endsWith("TV"), 10000));
@@ -117,7 +128,7 @@ public class RendererJobsTest {
 
 		main.getCurrentActivity().findViewById(R.id.home_btn_config).performClick();
 		DmrChooseActivity devices = (DmrChooseActivity) main.getCurrentActivity();
-		assertTrue(text(devices.getWindow().getDecorView(), R.id.now_wifi).endsWith("10.77.0.9"));
+		assertTrue(text(devices.getWindow().getDecorView(), R.id.now_wifi).endsWith("10.77.0.200"));
 		ListView list = (ListView) devices.findViewById(R.id.dmrList);
 		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 2, 10000));
 		devices.findViewById(R.id.btn_refresh).performClick();
@@ -150,7 +161,7 @@ public class RendererJobsTest {
 	@Test
 	public void playToPlaysAWebUrlOnTheRenderer() throws Exception {
 		RendererStandIn renderer = renderer("Living room TV", "10.77.0.2", 60);
-		String url = "http://media.example/clip.mp4";
+		String url = "http://media.example/clip%20one+two.mp4";
 		OpenDlnaActivity open = playTo(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		ListView list = (ListView) open.findViewById(R.id.dmrList);
 		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 1, 10000));

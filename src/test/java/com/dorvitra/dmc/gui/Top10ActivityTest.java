@@ -156,7 +156,7 @@ public class Top10ActivityTest {
 		activity.findViewById(R.id.video_mpov_play).performClick();
 		assertTrue(AppRun.waitFor(() -> STREAM.equals(renderer.getUri()) && renderer.getState() == TransportState.PLAYING, 5000));
 		assertEquals(ControlActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(WebServer.POSTED.contains("cip.vendor.example/video/ShareCmWatchCountAdd.do?mac=0A1B2C3D4E5F&vid=v1 "));
+		assertTrue(AppRun.waitFor(() -> WebServer.POSTED.contains("cip.vendor.example/video/ShareCmWatchCountAdd.do?mac=0A1B2C3D4E5F&vid=v1 "), 5000));
 
 		activity.findViewById(R.id.video_share_weixin).performClick();
 		assertEquals("One", WXAPIFactory.LAST_REQ.message.title);
@@ -167,6 +167,6 @@ public class Top10ActivityTest {
 	@Test
 	public void pushToAnotherRendererReportsOtherDevice() throws Exception {
 		openDetail("Living room TV").findViewById(R.id.video_mpov_play).performClick();
-		assertTrue(WebServer.POSTED.contains("cip.vendor.example/video/ShareCmWatchCountAdd.do?mac=other_device&vid=v1 "));
+		assertTrue(AppRun.waitFor(() -> WebServer.POSTED.contains("cip.vendor.example/video/ShareCmWatchCountAdd.do?mac=other_device&vid=v1 "), 5000));
 	}
 }

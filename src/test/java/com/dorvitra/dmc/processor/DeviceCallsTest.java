@@ -2,6 +2,7 @@ package com.dorvitra.dmc.processor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 19 and 20: the device's HTTP API and UDP commands, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,9 @@ public class DeviceCallsTest {
 		api.wirelessSetting(IP, "Home Net-5G", "secret 1", calls);
 		assertEquals("Home Net-5G", device.ssid);
 		assertEquals("secret 1", device.key);
+		for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+			assertFalse(line.msg.contains("secret 1"));
+		}
 		api.restartWifi(IP, calls);
 		assertEquals("[start, done {\"result\": \"ok\"}, start, done restartWifi ok]", calls.seen.toString());
 		assertEquals("wifi", device.mode);
@@ -107,7 +112,7 @@ public class DeviceCallsTest {
 		udp.muteControl(IP, (char) 0x07, (char) 1);
 		udp.imgRotation(IP, -90);
 		assertDatagrams(new byte[] { 2 }, new byte[] { 5, (byte) 0xE0, (byte) 0x93, 4, 0 }, new byte[] { 6, 30 },
-				new byte[] { 8, 2 }, "112".getBytes(), new byte[] { 6, 100 }, "-90".getBytes());
+				new byte[] { 8, 2 }, "112".getBytes(), new byte[] { 7, 1 }, "-90".getBytes());
 	}
 
 	@Test

@@ -170,7 +170,7 @@ public class VideoDetailActivity extends Activity {
 	 * Pushes the item, opens the control screen, then reports a watch count. A failed report is
 	 * only printed and does not undo playback.
 	 */
-	private void playItem(Top10Item top10item) {
+	private void playItem(final Top10Item top10item) {
 		PlaylistItem pli = PlaylistItem.createTop10PlaylistItem(top10item);
 		Toast.makeText(mcontext, pli.getTitle()+" 已推送", Toast.LENGTH_SHORT).show();
 		m_dmrProcessor.setURIandPlay(pli);
@@ -181,18 +181,25 @@ public class VideoDetailActivity extends Activity {
 		it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(it);
 		
-		try {
-			if(MainActivity.mpov_dmr){
-				ApiProcessorImpl datas = new ApiProcessorImpl();
-				macAddress = datas.getMpoVMacAddress(MainActivity.mIp);
-			}else{
-				// Non-MpoV renderers report this fixed value in place of a MAC address.
-				macAddress = "other_device";
+		// The MAC lookup and the report run off the UI thread.
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					if(MainActivity.mpov_dmr){
+						ApiProcessorImpl datas = new ApiProcessorImpl();
+						macAddress = datas.getMpoVMacAddress(MainActivity.mIp);
+					}else{
+						// Non-MpoV renderers report this fixed value in place of a MAC address.
+						macAddress = "other_device";
+					}
+					UpdateUtil.postWeb("http://cip.vendor.example/video/ShareCmWatchCountAdd.do?mac="+macAddress+"&vid="+top10item.getId());
+				} catch (Exception e) {			
+					e.printStackTrace();
+				}
 			}
-			UpdateUtil.postWeb("http://cip.vendor.example/video/ShareCmWatchCountAdd.do?mac="+macAddress+"&vid="+top10item.getId());
-		} catch (Exception e) {			
-			e.printStackTrace();
-		}
+		}).start();
 	}
 	
 	private View.OnClickListener onMpoVPlayClick = new View.OnClickListener(){

@@ -44,7 +44,7 @@ public class ApiProcessorImpl implements ApiProcessor {
 		  // Set the timeout in milliseconds until a connection is established.
 	    // The default value is zero, that means the timeout is not used. 
 	  
-	    HttpParams httpParameters = new BasicHttpParams();  
+	    httpParameters = new BasicHttpParams();  
 	    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 	    // Set the default socket timeout (SO_TIMEOUT) 
 	    // in milliseconds which is the timeout for waiting for data.
@@ -170,6 +170,7 @@ HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 HttpClient httpclient2 = new DefaultHttpClient(httpParameters);
 
 httpclient2.execute(httppost);
+httpclient2.getConnectionManager().shutdown();
 			
 			
 			
@@ -321,7 +322,7 @@ httpclient2.execute(httppost);
 			if (response != null) {
 				InputStream in = response.getEntity().getContent(); 
 				tmp = inputStreamToString(in).toString();
-			// response holds "mac":"xx:xx:xx:xx:xx:xx"; take the 17 characters after the key
+			// response holds "mac": "xx:xx:xx:xx:xx:xx"; take the 17 characters after the key
 				int start = tmp.indexOf("mac")+7;
 				// 17 characters are six two-digit groups plus five colons. Removing the colons
 				// leaves 12 upper-case hex digits, e.g. "0a:1b:2c:3d:4e:5f" becomes
@@ -364,7 +365,7 @@ httpclient2.execute(httppost);
 				e.printStackTrace();
 			}
 			
-			Log.i(TAG,data.toString());
+			Log.i(TAG,"set-wifi ssid="+ssid);
 			HttpPost httppost = new HttpPost("http://"+ip+":8890/cgi-bin/dmr.cgi");
 			try {
 				StringEntity se = new StringEntity(data.toString());

@@ -174,10 +174,10 @@ public class UdpProcessorImpl implements UdpProcessor {
 				s = new DatagramSocket();
 				char[] muteCmd = new char[2];
 				
-				muteCmd[0] = 0x06;
-				muteCmd[1] = 100;
-				// Both chars are below 0x80, so the default charset encodes them as the single
-				// bytes 06 and 64 hex.
+				muteCmd[0] = 0x07;
+				muteCmd[1] = mute;
+				// Both chars are below 0x80 for a mute value of 0 or 1, so the default charset
+				// encodes them as the single bytes 07 and the mute value.
 				byte messageStr[] = String.valueOf(muteCmd).getBytes();
 				Log.d("API"," call muteControl "+" length = "+messageStr.length+"   keyBuf = "+messageStr.toString()); 
 				DatagramPacket dp = new DatagramPacket(messageStr,messageStr.length, hostIP, PORT);//(byte[] byte message ,length of message, server ip (hostname),server port)
