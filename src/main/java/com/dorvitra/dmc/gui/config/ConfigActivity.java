@@ -99,7 +99,7 @@ public class ConfigActivity extends TabActivity {
     @Override
     public void finishFromChild(Activity child) {
         Log.e(TAG, "Finish from child " + m_tabHost.getCurrentTabTag());
-        if (m_tabHost.getCurrentTabTag().equals("Devices"))
+        if (m_tabHost.getCurrentTabTag().equals("step2"))
             finish();
         else
             m_tabHost.setCurrentTab(DEFAULT_TAB_INDEX);

@@ -122,8 +122,8 @@ public class SettingStep2 extends Activity {
 	    IntentFilter filter = new IntentFilter();
 	    filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 	    filter.addAction("m_one_ConnectOnClick");
-	    // The receiver stays registered until success, timeout confirmation or back press
-	    // unregisters it; those calls are wrapped because a second unregister throws
+	    // The receiver stays registered until success, timeout confirmation, back press or
+	    // onDestroy unregisters it; those calls are wrapped because a second unregister throws
 	    // IllegalArgumentException.
 	    registerReceiver(mReceiver, filter);
 	    
@@ -406,10 +406,21 @@ public class SettingStep2 extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+    	if (timer != null) {
+    		timer.cancel();
+    	}
+    	try {
+    		if (mReceiver != null){
+    			unregisterReceiver(mReceiver);
+    		}
+    	} catch(Exception e) {
+    	}
+    	handler.removeCallbacksAndMessages(null);
     }   
     public void checkAp(){
-    	runOnUiThread(new Runnable() {
+    	// The name query goes over the network, so it runs on its own thread and message 5000
+    	// brings its success back to the UI thread.
+    	new Thread(new Runnable() {
     		@Override
     		public void run() {
     	        m_apiProcessor = new ApiProcessorImpl();
@@ -417,11 +428,11 @@ public class SettingStep2 extends Activity {
     	        // leaves the timer running, so the next matching tick tries again.
     	        if(m_apiProcessor.getDeviceName(Utility.APIP) != null) {
     	        	 Log.d("BDA", " get DeviceName OK !! ");	
-    	        	 showSuccess();	   
+    	        	 handler.sendEmptyMessage(5000);
     	        }
     	        
     		}
-    	});
+    	}).start();
     }
     /**
      * Stops polling and scan handling before moving to tab 1, so no later tick or broadcast acts

@@ -155,6 +155,16 @@ public class SettingStep3 extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		try {
+			if (mReceiver != null) {
+				unregisterReceiver(mReceiver);
+			}
+		} catch (Exception e) {
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/* 跳到上一層後 */

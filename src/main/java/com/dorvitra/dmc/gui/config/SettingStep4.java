@@ -193,6 +193,15 @@ public class SettingStep4 extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(timer != null)
+			timer.cancel();
+		try{
+			if(mReceiver!=null)
+				unregisterReceiver(mReceiver);
+		} catch (Exception e) {
+		  // Ignore
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -373,8 +382,8 @@ public class SettingStep4 extends Activity {
 										timer.cancel();
 									try {
 										// Unregistering a receiver that is not registered throws,
-										// and the back key and the timeout dialog may both try it.
-										// The exception is swallowed.
+										// and the back key, the timeout dialog and onDestroy may
+										// each try it. The exception is swallowed.
 										if(mReceiver!=null) 
 											unregisterReceiver(mReceiver);			
 									} catch (Exception e) { 

@@ -1,6 +1,7 @@
 package com.dorvitra.dmc.gui.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,9 +59,13 @@ public class SetupWizardTest {
 		join(null);
 	}
 
+	/** The wizard ends; its steps leave no receiver behind. */
 	@After
 	public void stop() {
-		wizard.pause().stop().destroy();
+		if (!wizard.get().isDestroyed()) {
+			wizard.pause().stop().destroy();
+		}
+		assertEquals(0, shadowOf(app).getRegisteredReceivers().size());
 	}
 
 	@Test
@@ -139,6 +144,60 @@ public class SetupWizardTest {
 		assertStarted(ConfigActivity.class, 0);
 	}
 
+	@Test
+	public void theHomeButtonEndsTheWaitForTheDevice() throws Exception {
+		scan(ap("M-POV-1234", -50));
+		ConfigActivity config = start(0);
+		SettingStep2 step2 = step(config, SettingStep2.class);
+		((ListView) step2.findViewById(R.id.wifi_ap_list)).performItemClick(null, 0, 0);
+		app.sendBroadcast(new Intent("m_one_ConnectOnClick"));
+		clock(100);
+		step2.btn_home(null);
+		assertTrue(config.isFinishing());
+		wizard.pause().stop().destroy();
+		join("M-POV-1234");
+		// no later poll finds the device and moves the ended wizard on
+		assertFalse(AppRun.waitFor(() -> clock(200) && config.getCurrentActivity() != null, 4000));
+	}
+
+	@Test
+	public void step3DestroyedWhileWaitingStaysEnded() throws Exception {
+		scan(ap("M-POV-1234", -50), ap("Home", -60));
+		ConfigActivity config = start(0);
+		ListView aps = (ListView) step(config, SettingStep2.class).findViewById(R.id.wifi_ap_list);
+		handOver(aps, 0, "com.dorvitra.dmc.wifi.connecter.one", "m_one_ConnectOnClick", "M-POV-1234");
+		assertTrue(AppRun.waitFor(() -> clock(200) && config.getCurrentActivity() instanceof SettingStep3, 10000));
+		((ListView) step(config, SettingStep3.class).findViewById(R.id.wifi_client_list)).performItemClick(null, 1, 0);
+		app.sendBroadcast(new Intent("mConnectOnClick"));
+		clock(100);
+		wizard.pause().stop().destroy();
+		join("Home");
+		assertFalse(AppRun.waitFor(() -> clock(500) && started(MainActivity.class), 8000));
+	}
+
+	@Test
+	public void step4DestroyedBeforeItsReturnStaysEnded() throws Exception {
+		join("Home");
+		scan(ap("Home", -60));
+		ConfigActivity config = start(0);
+		((ListView) step(config, SettingStep4.class).findViewById(R.id.wifi_client_list)).performItemClick(null, 1, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		clock(100);
+		Thread.sleep(1000); // the first poll sees the network and the return to the main screen waits
+		wizard.pause().stop().destroy();
+		clock(6000);
+		assertFalse(started(MainActivity.class));
+	}
+
+	@Test
+	public void theFirstStepFinishingEndsTheWizard() {
+		scan(ap("M-POV-1234", -50));
+		ConfigActivity config = start(0);
+		// as Activity.finish() of a tab's activity does
+		config.finishFromChild(config.getCurrentActivity());
+		assertTrue(config.isFinishing());
+	}
+
 	private ConfigActivity start(int ap) {
 		wizard = Robolectric.buildActivity(ConfigActivity.class, new Intent(app, ConfigActivity.class).putExtra("ap", ap))
 				.setup();
@@ -201,6 +260,15 @@ public class SetupWizardTest {
 
 	public static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static boolean started(Class<?> type) {
+		for (Intent i = next(); i != null; i = next()) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The app started type (with that "ap" extra, -1 for none). */
