@@ -45,6 +45,8 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Action;
 import org.jupnp.support.model.DIDLObject;
 import org.jupnp.support.model.item.Item;
 
@@ -155,16 +157,18 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 						rightRoateBtn.setVisibility(View.VISIBLE);
 						leftRoateBtn.setVisibility(View.GONE);
 
+						rotatedBMP = null;
 						InputStream inStream = new FileInputStream(filepath);
-						// For "/sdcard/pics/photo.jpg" this gives "photo", and the next line gives
-						// ".jpg".
+						// For "/sdcard/pics/photo.jpg" this gives "_sdcard_pics_photo", a name
+						// of its own for each folder's picture, and the next line gives ".jpg".
 						String fileName = filepath
-								.substring(filepath.lastIndexOf("/") + 1,
-										filepath.lastIndexOf("."));
+								.substring(0, filepath.lastIndexOf("."))
+								.replace('/', '_');
 						String fExtension = filepath.substring(
 								filepath.lastIndexOf("."), filepath.length());
 						Bitmap resBmp = BitmapFactory.decodeStream(inStream,
 								null, bitoptions);
+						inStream.close();
 
 						Matrix mtx = new Matrix();
 						// A step of -1 gives -90 degrees, which is counter-clockwise.
@@ -205,7 +209,11 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 
 						if (!newFile.exists()) {
 							FileOutputStream fos = new FileOutputStream(newFile);
-							rotatedBMP.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							try {
+								rotatedBMP.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							} finally {
+								fos.close();
+							}
 						}
 						// While sharing, the renderer is sent the rotated file's path instead of
 						// the original item.
@@ -221,13 +229,16 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 								.getItem(current);
 
 						draw_album(object);
-						if (m_btn_share.isChecked()) {
-							playItem(current);
-						}
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A picture that could not be rotated stays shown as it was: the step and
+					// the button go back with it.
+					if (roatei == -1 && rotatedBMP == null) {
+						roatei = 0;
+						leftRoateBtn.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 		});
@@ -247,14 +258,16 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 						leftRoateBtn.setVisibility(View.VISIBLE);
 						rightRoateBtn.setVisibility(View.GONE);
 
+						rotatedBMP = null;
 						InputStream inStream = new FileInputStream(filepath);
 						String fileName = filepath
-								.substring(filepath.lastIndexOf("/") + 1,
-										filepath.lastIndexOf("."));
+								.substring(0, filepath.lastIndexOf("."))
+								.replace('/', '_');
 						String fExtension = filepath.substring(
 								filepath.lastIndexOf("."), filepath.length());
 						Bitmap resBmp = BitmapFactory.decodeStream(inStream,
 								null, bitoptions);
+						inStream.close();
 						Matrix mtx = new Matrix();
 						int roate = roatei * 90;
 						mtx.postRotate(roate);
@@ -272,7 +285,8 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 						m_album_pic.setImageBitmap(rotatedBMP);
 						System.gc();
 
-						// For "photo.jpg" this names the clockwise copy "photo1.jpg".
+						// For "/sdcard/pics/photo.jpg" this names the clockwise copy
+						// "_sdcard_pics_photo1.jpg".
 						String newFileName = fileName + "1" + fExtension;
 
 						File newFile = new File(Environment
@@ -288,7 +302,11 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 
 						if (!newFile.exists()) {
 							FileOutputStream fos = new FileOutputStream(newFile);
-							rotatedBMP.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							try {
+								rotatedBMP.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							} finally {
+								fos.close();
+							}
 						}
 
 						if (m_btn_share.isChecked()) {
@@ -301,13 +319,14 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 						DIDLObject object = (DIDLObject) m_adapter
 								.getItem(current);
 						draw_album(object);
-						if (m_btn_share.isChecked()) {
-							playItem(current);
-						}
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (roatei == 1 && rotatedBMP == null) {
+						roatei = 0;
+						rightRoateBtn.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 		});
@@ -330,6 +349,7 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 					.getPlaylistProcessor();
 			m_adapter.setPlaylistProcessor(m_playlistProcessor);
 			MainActivity.checkAndsetDMR();
+			MainActivity.UPNP_PROCESSOR.addDMRListener(m_dmrListener);
 		}
 		browseRootContainer();
 
@@ -359,6 +379,7 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 		Log.i(TAG, "Library onPause");
 		if (MainActivity.UPNP_PROCESSOR != null) {
 			MainActivity.UPNP_PROCESSOR.removeListener(this);
+			MainActivity.UPNP_PROCESSOR.removeDMRListener(m_dmrListener);
 		}
 		super.onPause();
 	}
@@ -511,6 +532,8 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 						} else {
 							m_adapter.clear();
 						}
+						// Earlier pages are in the playlist already: only this page joins it.
+						int first = m_adapter.getCount();
 						for (DIDLObject object : result.get("Items")) {
 							m_adapter.add(object);
 						}
@@ -530,7 +553,7 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 							m_adapter
 									.setPlaylistProcessor(m_playlistProcessor);
 						}
-						addAllItem();
+						addAllItem(first);
 					}
 				}
 
@@ -538,7 +561,48 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 		}
 	};
 
-	public void addAllItem() {
+	/** A push that the renderer refuses or fails to play is toasted after the push's own toast. */
+	private DMRProcessor.DMRProcessorListner m_dmrListener = new DMRProcessor.DMRProcessorListner() {
+		@Override
+		public void onErrorEvent(final String error) {
+			ImageLibraryActivity.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(mcontext, error, Toast.LENGTH_LONG).show();
+				}
+			});
+		}
+
+		@Override
+		public void onUpdatePosition(long current, long max) {
+		}
+
+		@Override
+		public void onPlaying() {
+		}
+
+		@Override
+		public void onPaused() {
+		}
+
+		@Override
+		public void onStoped() {
+		}
+
+		@Override
+		public void onActionFail(Action actionCallback, UpnpResponse response, String cause) {
+		}
+
+		@Override
+		public void onCheckURLStart() {
+		}
+
+		@Override
+		public void onCheckURLEnd() {
+		}
+	};
+
+	public void addAllItem(int first) {
 
 		if (m_playlistProcessor == null) {
 			Toast.makeText(this, "Cannot get playlist processor",
@@ -552,7 +616,7 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 				nofound_layout.setVisibility(View.GONE);
 				Log.d(TAG, "call add Allitem and set browseoldid");
 				MainActivity.INSTANCE.browseOldId = MainActivity.INSTANCE.browseId;
-				for (int i = 0; i < count; i++) {
+				for (int i = first; i < count; i++) {
 					DIDLObject object = m_adapter.getItem(i);
 
 					// Only real Items go into the playlist. The placeholder and containers are
@@ -656,9 +720,6 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 				// Set before draw_album, because draw_album plays current when sharing is on.
 				current = position;
 				draw_album(object);
-				if (m_btn_share.isChecked()) {
-					playItem(current);
-				}
 			}
 		}
 	};

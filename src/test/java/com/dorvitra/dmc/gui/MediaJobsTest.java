@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.dorvitra.dmc.AppRun;
 import com.dorvitra.dmc.R;
+import com.dorvitra.dmc.processor.interfaces.PlaylistProcessor;
 import com.dorvitra.dmc.processor.upnp.LocalContentDirectoryService;
 
 import java.io.File;
@@ -54,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.RendererStandIn;
 
@@ -170,15 +172,20 @@ public class MediaJobsTest {
 
 	@Test
 	public void photoLibrarySharesSwipesAndRotates() throws Exception {
-		share(folder("share", 3, 40, 30));
+		File dir = share(folder("share", 3, 40, 30));
+		// 3: a p00.jpg of its own in a subfolder
+		folder("share/sub", 1, 40, 60);
 		launch(60);
-		ImageLibraryActivity photos = open(R.id.btn_image, 3);
+		ImageLibraryActivity photos = open(R.id.btn_image, 4);
 		GridView grid = (GridView) photos.findViewById(R.id.lv_ServerContent);
 		View picture = photos.findViewById(R.id.album_pic);
 		tap(grid, 0);
 		assertEquals(40, ((ImageView) picture).getDrawable().getIntrinsicWidth());
 		((CheckBox) photos.findViewById(R.id.check_share)).performClick();
 		assertTrue(plays(url(grid, 0)));
+		int pushes = ShadowToast.shownToastCount();
+		tap(grid, 0);
+		assertEquals(pushes + 1, ShadowToast.shownToastCount());
 		swipe(picture, -300);
 		assertTrue(plays(url(grid, 1)));
 		swipe(picture, 300);
@@ -189,12 +196,28 @@ public class MediaJobsTest {
 		assertTrue(AppRun.waitFor(() -> handle.getBottom() == ((View) handle.getParent()).getHeight(), 2000));
 
 		photos.findViewById(R.id.button2).performClick();
-		File rotated = new File(Environment.getExternalStorageDirectory(), "mpov/rotate/p001.jpg");
+		File rotated = new File(Environment.getExternalStorageDirectory(), "mpov/rotate/"
+				+ new File(dir, "p00").getPath().replace('/', '_') + "1.jpg");
 		assertTrue(plays(url(rotated.getPath())));
 		byte[] bytes = fetch(renderer.getUri());
 		Bitmap served = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		assertEquals(15, served.getWidth());
 		assertEquals(20, served.getHeight());
+		pushes = ShadowToast.shownToastCount();
+		photos.findViewById(R.id.button1).performClick();
+		assertEquals(pushes + 1, ShadowToast.shownToastCount());
+		assertTrue(plays(url(grid, 0)));
+		tap(grid, 3);
+		assertTrue(plays(url(grid, 3)));
+		photos.findViewById(R.id.button2).performClick();
+		assertTrue(AppRun.waitFor(() -> !url(grid, 3).equals(renderer.getUri())
+				&& renderer.getState() == TransportState.PLAYING, 8000));
+		bytes = fetch(renderer.getUri());
+		assertEquals(30, BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getWidth());
+		tap(grid, 2);
+		new File(dir, "p02.jpg").delete();
+		photos.findViewById(R.id.button1).performClick();
+		assertEquals(View.VISIBLE, photos.findViewById(R.id.button1).getVisibility());
 
 		try (DatagramSocket device = new DatagramSocket(65121)) {
 			device.setSoTimeout(5000);
@@ -213,6 +236,9 @@ public class MediaJobsTest {
 		tap(grid, 20);
 		assertTrue(AppRun.waitFor(() -> grid.getCount() == 25, 5000));
 		assertEquals("p24.jpg", ((DIDLObject) grid.getItemAtPosition(24)).getTitle());
+		PlaylistProcessor playlist = MainActivity.UPNP_PROCESSOR.getPlaylistProcessor();
+		playlist.setCurrentItem(23);
+		assertEquals("p24.jpg", playlist.next().getTitle());
 
 		File empty = new File(Environment.getExternalStorageDirectory(), "empty");
 		empty.mkdirs();

@@ -2,6 +2,7 @@ package com.dorvitra.dmc.gui.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ public class AppItemArrayAdapter  extends ArrayAdapter<AppItem> {
     
     public AppItemArrayAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
-       
+        BM_VIDEO = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_video_default);
         m_inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
@@ -64,8 +65,8 @@ public class AppItemArrayAdapter  extends ArrayAdapter<AppItem> {
         	holder.icon.setImageBitmap(ch.get(imgurl));
         } else {
         	holder.icon.setImageBitmap(BM_VIDEO);
-        	// The URL is put in the cache before the load starts, to mark it as requested; the
-        	// branch above skips loading only when the stored bitmap is non-null.
+        	// The URL is put in the cache with the placeholder before the load starts, to mark it
+        	// as requested: the branch above then shows the placeholder and starts no second load.
         	ch.put(imgurl, BM_VIDEO);
         	Utility.loadImageItemWeb(holder.icon, imgurl, Cache.getBitmapCache(), 50);
         }
