@@ -198,12 +198,12 @@ public class ApWifiActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.apwifi);
 
-		m_btn_ap = (ImageView) findViewById(R.id.btn_ap);
+		m_btn_ap = findViewById(R.id.btn_ap);
 		m_btn_ap.setOnClickListener(onApClick);
-		m_btn_wifi = (ImageView) findViewById(R.id.btn_wifi);
+		m_btn_wifi = findViewById(R.id.btn_wifi);
 		m_btn_wifi.setOnClickListener(onWifiClick);
 
-		m_btn_skip = (TextView) findViewById(R.id.btn_skip);
+		m_btn_skip = findViewById(R.id.btn_skip);
 		m_btn_skip.setOnClickListener(onSkipClick);
 
 		connectManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

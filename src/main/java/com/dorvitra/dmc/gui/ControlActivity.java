@@ -164,7 +164,7 @@ public class ControlActivity extends Activity {
 
 		ccontext = this;
 
-		picker = (HoloCircleSeekBar) findViewById(R.id.picker_dur);
+		picker = findViewById(R.id.picker_dur);
 		picker.setOnSeekBarChangeListener(new HoloCircleSeekBar.OnCircleSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(HoloCircleSeekBar seekBar, String durtest, boolean fromUser) {
@@ -193,7 +193,7 @@ public class ControlActivity extends Activity {
 			}
 		});
 
-		picker_vol = (HoloCircleVolueSeekBar) findViewById(R.id.picker_vol);
+		picker_vol = findViewById(R.id.picker_vol);
 		picker_vol.setOnSeekBarChangeListener(new HoloCircleVolueSeekBar.OnCircleVolueSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(HoloCircleVolueSeekBar seekBar, int durtest, boolean fromUser) {
@@ -213,13 +213,13 @@ public class ControlActivity extends Activity {
 			}
 		});
 
-		m_btn_playPause = (ImageView) findViewById(R.id.btn_play);
+		m_btn_playPause = findViewById(R.id.btn_play);
 		m_btn_playPause.setOnClickListener(onPlayClick);
 
-		m_btn_stop = (ImageView) findViewById(R.id.btn_stop);
+		m_btn_stop = findViewById(R.id.btn_stop);
 		m_btn_stop.setOnClickListener(onStopClick);
 
-		m_btn_mute = (ImageView) findViewById(R.id.btn_mute);
+		m_btn_mute = findViewById(R.id.btn_mute);
 		m_btn_mute.setOnClickListener(onMuteClick);
 
 		m_UdpProcessor = new UdpProcessorImpl();

@@ -60,7 +60,7 @@ public class DmrChooseActivity extends UpnpListenerActivity {
 			// the list is being rebuilt.
 			synchronized (m_dmrAdapter) {
 				try {
-					Device dmr = (Device) m_dmrAdapter.getItem(position);
+					Device dmr = m_dmrAdapter.getItem(position);
 					UDN dmrUdn = dmr.getIdentity().getUdn();
 					MainActivity.UPNP_PROCESSOR.setCurrentDMR(dmrUdn);// 设置当前的dmr对象
 					// The cast holds because addDMR never adds a LocalDevice to the adapter.
@@ -93,11 +93,11 @@ public class DmrChooseActivity extends UpnpListenerActivity {
 		Log.i(TAG, "Devices onCreate");
 		setContentView(R.layout.dmr_page);
 		// 把mediaRenderer对象显示的设备列表中
-		m_dmrList = (ListView) findViewById(R.id.dmrList);
+		m_dmrList = findViewById(R.id.dmrList);
 		m_dmrAdapter = new DeviceArrayAdapter(this, 0);
 		m_dmrList.setOnItemClickListener(onDMRClick);
 		m_dmrList.setAdapter(m_dmrAdapter);
-		m_now_wifi = (TextView) findViewById(R.id.now_wifi);
+		m_now_wifi = findViewById(R.id.now_wifi);
 		mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		// create the dialog
 		m_progress = new ProgressDialog(this);

@@ -154,16 +154,16 @@ public class HomeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home);
-		m_btn_status = (ImageView) findViewById(R.id.home_mpo_logo);
+		m_btn_status = findViewById(R.id.home_mpo_logo);
 		m_btn_status.setOnClickListener(onStatusClick);
-		m_btn_config = (TextView) findViewById(R.id.home_btn_config);
-		m_btn_share = (TextView) findViewById(R.id.home_btn_share);
-		m_btn_control = (TextView) findViewById(R.id.home_btn_control);
-		title_bg = (RelativeLayout)findViewById(R.id.title_bg);
+		m_btn_config = findViewById(R.id.home_btn_config);
+		m_btn_share = findViewById(R.id.home_btn_share);
+		m_btn_control = findViewById(R.id.home_btn_control);
+		title_bg = findViewById(R.id.title_bg);
 		m_btn_control.setOnClickListener(onControlClick);
 		m_btn_config.setOnClickListener(onConfigClick);
 		m_btn_share.setOnClickListener(onShareClick);
-		m_status = (TextView) findViewById(R.id.status);
+		m_status = findViewById(R.id.status);
 		Intent nintent = new Intent();
 		nintent.setAction("com.dorvitra.dmc.video.msg_service");
 		nintent.setPackage(getPackageName());

@@ -106,19 +106,19 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 		// 2000x1500 bitmap before rotating.
 		bitoptions.inSampleSize = 2;
 		m_adapter = new ImageObjectArrayAdapter(this, 1);
-		control_imageview = (ImageView) findViewById(R.id.control_imageview);
+		control_imageview = findViewById(R.id.control_imageview);
 		control_imageview.setOnClickListener(onBtn_downup);
-		rotation = (ImageView) findViewById(R.id.rotation);
+		rotation = findViewById(R.id.rotation);
 		rotation.setOnClickListener(onBtn_rotation);
 
-		m_listView = (GridView) findViewById(R.id.lv_ServerContent);
+		m_listView = findViewById(R.id.lv_ServerContent);
 		m_listView.setAdapter(m_adapter);
 		m_listView.setOnItemClickListener(itemClickListener);
 		
-		nofound_layout =(RelativeLayout) findViewById(R.id.error_rl);
+		nofound_layout =findViewById(R.id.error_rl);
 
 		m_swipeDetector = new SwipeImageDetector(this);
-		m_album_pic = (TouchImageView) findViewById(R.id.album_pic);
+		m_album_pic = findViewById(R.id.album_pic);
 		m_album_pic.setDrawingCacheEnabled(false);
 		m_album_pic.setMaxZoom(4f);
 		m_album_pic.setOnTouchListener(m_swipeDetector);
@@ -132,12 +132,12 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 		m_loadMore = false;
 		mcontext = this;
 
-		m_btn_share = (CheckBox) findViewById(R.id.check_share);
+		m_btn_share = findViewById(R.id.check_share);
 		m_btn_share.setOnCheckedChangeListener(onBtn_share);
 		scroller = new Scroller(this);
 		m_UdpProcessor = new UdpProcessorImpl();
-		leftRoateBtn = (Button) findViewById(R.id.button1);
-		rightRoateBtn = (Button) findViewById(R.id.button2);
+		leftRoateBtn = findViewById(R.id.button1);
+		rightRoateBtn = findViewById(R.id.button2);
 
 		//逆时针旋转
 		leftRoateBtn.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 						leftRoateBtn.setVisibility(View.VISIBLE);
 						// Back at step 0, the original item is redrawn and replayed, and no file
 						// is written.
-						DIDLObject object = (DIDLObject) m_adapter
+						DIDLObject object = m_adapter
 								.getItem(current);
 
 						draw_album(object);
@@ -316,7 +316,7 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 						rightRoateBtn.setVisibility(View.VISIBLE);
 						leftRoateBtn.setVisibility(View.VISIBLE);
 
-						DIDLObject object = (DIDLObject) m_adapter
+						DIDLObject object = m_adapter
 								.getItem(current);
 						draw_album(object);
 					}

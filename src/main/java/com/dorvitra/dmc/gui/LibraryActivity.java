@@ -46,7 +46,7 @@ public class LibraryActivity extends UpnpListenerActivity {
 		setContentView(R.layout.library_activity);
 		MainActivity.setMpoDMS();
 		m_adapter = new ImageObjectArrayAdapter(this, 1);
-		m_listView = (GridView) findViewById(R.id.lv_ServerContent);
+		m_listView = findViewById(R.id.lv_ServerContent);
 		m_listView.setAdapter(m_adapter);
 		m_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -61,7 +61,7 @@ public class LibraryActivity extends UpnpListenerActivity {
 			}
 		});
 		nofound_layout = findViewById(R.id.error_rl);
-		m_controlView = (RendererControlView) findViewById(R.id.rendererControlView);
+		m_controlView = findViewById(R.id.rendererControlView);
 	}
 
 	@Override

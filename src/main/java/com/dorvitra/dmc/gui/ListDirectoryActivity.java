@@ -36,9 +36,9 @@ public class ListDirectoryActivity extends Activity implements AdapterView.OnIte
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listdirectory);
 
-		m_GridView = (GridView) findViewById(R.id.gridview);
-		titlebar = (EditText) findViewById(R.id.titlebar);
-		titlebarlayout = (RelativeLayout) findViewById(R.id.titlebarlayout);
+		m_GridView = findViewById(R.id.gridview);
+		titlebar = findViewById(R.id.titlebar);
+		titlebarlayout = findViewById(R.id.titlebarlayout);
 		titlebarlayout.setVisibility(View.VISIBLE);
 		String defaultStr = Environment.getExternalStorageDirectory().toString();
 		// Falls back to the storage root when no directory has been saved.
@@ -83,7 +83,7 @@ public class ListDirectoryActivity extends Activity implements AdapterView.OnIte
 				R.layout.img_lvitem_generic_item, new String[] { "share_directory" }, new int[] { R.id.desc }));
 		m_GridView.setOnItemClickListener(this);
 		
-		final Button OK = (Button) findViewById(R.id.main_ok);
+		final Button OK = findViewById(R.id.main_ok);
 		OK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -110,33 +110,33 @@ public class MainActivity extends UpnpListenerTabActivity {
 
         setContentView(R.layout.main_activity);
 
-        m_tabHost = (TabHost) getTabHost();
+        m_tabHost = getTabHost();
         m_tabHost.setup();
         INSTANCE = this;
 
-        layout2 = (LinearLayout)this.findViewById(R.id.layout2);
-        layout3 = (LinearLayout)this.findViewById(R.id.layout3);
-        m_top = (RelativeLayout) this.findViewById(R.id.rl_topBar);
+        layout2 = this.findViewById(R.id.layout2);
+        layout3 = this.findViewById(R.id.layout3);
+        m_top = this.findViewById(R.id.rl_topBar);
         m_top.setVisibility(View.GONE);
 
         m_scrollerDetector = new MainScrollerDetector(this);
         layout3.setOnTouchListener(m_scrollerDetector);
-        m_top_title = (TextView) this.findViewById(R.id.top_title);
-        top_btn_menu = (ImageView) this.findViewById(R.id.btn_menu);
+        m_top_title = this.findViewById(R.id.top_title);
+        top_btn_menu = this.findViewById(R.id.btn_menu);
         top_btn_menu.setOnClickListener(onTop_menu);
-        main_menu_home = (ImageView) this.findViewById(R.id.main_menu_home);
+        main_menu_home = this.findViewById(R.id.main_menu_home);
         main_menu_home.setOnClickListener(onMenu_home);
-        main_menu_config = (ImageView) this.findViewById(R.id.main_menu_config);
+        main_menu_config = this.findViewById(R.id.main_menu_config);
         main_menu_config.setOnClickListener(onMenu_config);
-        main_menu_quit = (ImageView) this.findViewById(R.id.main_menu_quit);
+        main_menu_quit = this.findViewById(R.id.main_menu_quit);
         main_menu_quit.setOnClickListener(onMenu_quit);
-        main_menu_setting = (ImageView) this.findViewById(R.id.main_menu_setting);
+        main_menu_setting = this.findViewById(R.id.main_menu_setting);
         main_menu_setting.setOnClickListener(onMenu_setting);
-        main_menu_share = (ImageView) this.findViewById(R.id.main_menu_share);
+        main_menu_share = this.findViewById(R.id.main_menu_share);
         main_menu_share.setOnClickListener(onMenu_share);
-        main_menu_control = (ImageView) this.findViewById(R.id.main_menu_control);
+        main_menu_control = this.findViewById(R.id.main_menu_control);
         main_menu_control.setOnClickListener(onMenu_control);
-        main_menu_help = (ImageView) this.findViewById(R.id.main_menu_help);
+        main_menu_help = this.findViewById(R.id.main_menu_help);
         main_menu_help.setOnClickListener(onMenu_help);
 
         SharedPreferences PREF = PreferenceManager

@@ -102,7 +102,7 @@ public class OpenDlnaActivity extends Activity implements
 		// onStartFailed shows an error and finishes.
 		UPNP_PROCESSOR.bindUpnpService();
 
-		m_dmrList = (ListView) findViewById(R.id.dmrList);
+		m_dmrList = findViewById(R.id.dmrList);
 		m_dmrAdapter = new DeviceArrayAdapter(this, 0);
 		m_dmrList.setOnItemClickListener(this.onDMRClick);
 		m_dmrList.setAdapter(m_dmrAdapter);
@@ -113,10 +113,10 @@ public class OpenDlnaActivity extends Activity implements
 		m_progress.setCancelable(true);
 		m_progress.setCanceledOnTouchOutside(false);
 
-		m_tv_current = (TextView) findViewById(R.id.tv_current);
-		m_ll_conrtol = (LinearLayout) findViewById(R.id.ll_conrtol);
-		m_tv_max = (TextView) findViewById(R.id.tv_max);
-		m_sb_duration = (SeekBar) findViewById(R.id.sb_duration);
+		m_tv_current = findViewById(R.id.tv_current);
+		m_ll_conrtol = findViewById(R.id.ll_conrtol);
+		m_tv_max = findViewById(R.id.tv_max);
+		m_sb_duration = findViewById(R.id.sb_duration);
 		m_sb_duration.setOnSeekBarChangeListener(this.onSeekLineListener);
 
 		Intent intent = getIntent();
@@ -310,7 +310,7 @@ public class OpenDlnaActivity extends Activity implements
 				LocalContentDirectoryService
 						.scanMedia(OpenDlnaActivity.this);
 			}
-			Device device = (Device) m_dmrAdapter.getItem(position);
+			Device device = m_dmrAdapter.getItem(position);
 			UDN udn = device.getIdentity().getUdn();
 
 			UPNP_PROCESSOR.setCurrentDMR(udn);

@@ -30,10 +30,10 @@ public class SettingsActivity extends PreferenceActivity implements
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.pref);
 
-		auto_nextPreference = (Preference) findPreference("auto_next");
-		mpov_dmrPreference = (Preference) findPreference("mpov_dmr");
+		auto_nextPreference = findPreference("auto_next");
+		mpov_dmrPreference = findPreference("mpov_dmr");
 		
-		config_Preference = (Preference) findPreference("config");
+		config_Preference = findPreference("config");
 		
 		image_qualitiy_Preference = (ListPreference) findPreference("image_qualitiy");
 		

@@ -132,25 +132,25 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 		setContentView(R.layout.share);
 		packageManager= getPackageManager();
-		m_btn_image = (ImageView) findViewById(R.id.btn_image);
+		m_btn_image = findViewById(R.id.btn_image);
 		m_btn_image.setOnClickListener(this);
 
-		m_btn_audio = (ImageView) findViewById(R.id.btn_audio);
+		m_btn_audio = findViewById(R.id.btn_audio);
 		m_btn_audio.setOnClickListener(this);
 
-		m_btn_video = (ImageView) findViewById(R.id.btn_video);
+		m_btn_video = findViewById(R.id.btn_video);
 		m_btn_video.setOnClickListener(this);
 
-		m_btn_top10 = (ImageView) findViewById(R.id.btn_mpo);
+		m_btn_top10 = findViewById(R.id.btn_mpo);
 		m_btn_top10.setOnClickListener(this);
 
-		m_btn_dlna = (ImageView) findViewById(R.id.btn_dlna);
+		m_btn_dlna = findViewById(R.id.btn_dlna);
 		m_btn_dlna.setOnClickListener(this);
-		m_btn_qq = (ImageView) findViewById(R.id.btn_qq);
+		m_btn_qq = findViewById(R.id.btn_qq);
 		m_btn_qq.setOnClickListener(this);
-		m_btn_pptv = (ImageView) findViewById(R.id.btn_pptv);
+		m_btn_pptv = findViewById(R.id.btn_pptv);
 		m_btn_pptv.setOnClickListener(this);
-		m_btn_sohu = (ImageView) findViewById(R.id.btn_sohu);
+		m_btn_sohu = findViewById(R.id.btn_sohu);
 		m_btn_sohu.setOnClickListener(this);
 
 		m_youtubeProcessor = new AppItemProcessorImpl();

@@ -32,7 +32,7 @@ public class Top10Activity extends Activity {
 		
 		setContentView(R.layout.cv_top10);
 
-		m_listView = (GridView)findViewById(R.id.listView);
+		m_listView = findViewById(R.id.listView);
 		m_adapter = new Top10ItemArrayAdapter(this, 0);
 		m_listView.setAdapter(m_adapter);
 		m_listView.setOnItemClickListener(m_itemClick);
@@ -133,7 +133,7 @@ public class Top10Activity extends Activity {
 	private AdapterView.OnItemClickListener m_itemClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-			Top10Item object = (Top10Item) m_adapter.getItem(position);
+			Top10Item object = m_adapter.getItem(position);
 			m_adapter.setCurrentItem(object);
 			validateListView(object);
 			

@@ -297,21 +297,21 @@ public class RendererControlView extends LinearLayout {
 		LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.renderer_control, this);
 
-		m_tv_current = (TextView) findViewById(R.id.tv_current);
-		m_tv_max = (TextView) findViewById(R.id.tv_max);
-		m_btn_prev = (ImageView) findViewById(R.id.btn_prev);
+		m_tv_current = findViewById(R.id.tv_current);
+		m_tv_max = findViewById(R.id.tv_max);
+		m_btn_prev = findViewById(R.id.btn_prev);
 		m_btn_prev.setOnClickListener(onPrevClick);
 
-		m_btn_playPause = (ImageView) findViewById(R.id.btn_playPause);
+		m_btn_playPause = findViewById(R.id.btn_playPause);
 		m_btn_playPause.setOnClickListener(onPlayPauseClick);
 
-		m_btn_playStop = (ImageView) findViewById(R.id.btn_playStop);
+		m_btn_playStop = findViewById(R.id.btn_playStop);
 		m_btn_playStop.setOnClickListener(onPlayStopClick);
 
-		m_btn_next = (ImageView) findViewById(R.id.btn_next);
-		m_sb_duration = (SeekBar) findViewById(R.id.sb_duration);
-		m_sb_volume = (SeekBar) findViewById(R.id.sb_volume);
-		m_volume = (ImageView) findViewById(R.id.volume);
+		m_btn_next = findViewById(R.id.btn_next);
+		m_sb_duration = findViewById(R.id.sb_duration);
+		m_sb_volume = findViewById(R.id.sb_volume);
+		m_volume = findViewById(R.id.volume);
 
 		m_btn_next.setOnClickListener(onNextClick);
 		m_volume.setOnClickListener(volmeListener);

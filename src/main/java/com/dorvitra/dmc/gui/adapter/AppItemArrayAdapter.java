@@ -41,7 +41,7 @@ public class AppItemArrayAdapter  extends ArrayAdapter<AppItem> {
             setViewHolder(convertView);
         }
 
-        final AppItem item = (AppItem)getItem(position);
+        final AppItem item = getItem(position);
         ViewHolder  holder = (ViewHolder)convertView.getTag();
    
           
@@ -85,14 +85,14 @@ public class AppItemArrayAdapter  extends ArrayAdapter<AppItem> {
     } 
     public void setViewHolder(View v) {
     	ViewHolder vh = new ViewHolder();
-    	vh.name = (TextView)v.findViewById(R.id.name);
-    	vh.desc = (TextView)v.findViewById(R.id.desc);
-    	vh.icon = (ImageView)v.findViewById(R.id.icon);
-        vh.url = (TextView)v.findViewById(R.id.url);
-        vh.id = (TextView)v.findViewById(R.id.id);
-        vh.pname = (TextView)v.findViewById(R.id.pname);
+    	vh.name = v.findViewById(R.id.name);
+    	vh.desc = v.findViewById(R.id.desc);
+    	vh.icon = v.findViewById(R.id.icon);
+        vh.url = v.findViewById(R.id.url);
+        vh.id = v.findViewById(R.id.id);
+        vh.pname = v.findViewById(R.id.pname);
     	
-        vh.action = (TextView)v.findViewById(R.id.action);
+        vh.action = v.findViewById(R.id.action);
 	    
 	    v.setTag(vh);
     }

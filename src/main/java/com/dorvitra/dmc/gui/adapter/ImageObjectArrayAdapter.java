@@ -39,7 +39,7 @@ public class ImageObjectArrayAdapter extends ArrayAdapter<DIDLObject> {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.img_listview_item, parent, false);
 		}
 		DIDLObject object = getItem(position);
-		ImageView icon = (ImageView) convertView.findViewById(R.id.itemIcon);
+		ImageView icon = convertView.findViewById(R.id.itemIcon);
 		((TextView) convertView.findViewById(R.id.itemName)).setText(object.getTitle());
 		if (object.getId().equals("-1")) {
 			icon.setImageResource(R.drawable.load_more);

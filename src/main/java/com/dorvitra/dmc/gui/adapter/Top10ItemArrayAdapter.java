@@ -38,7 +38,7 @@ public class Top10ItemArrayAdapter extends ArrayAdapter<Top10Item> {
 		((TextView) convertView.findViewById(R.id.title)).setText(item.getTitle());
 		((TextView) convertView.findViewById(R.id.hot)).setText(item.getAuthor());
 
-		ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+		ImageView icon = convertView.findViewById(R.id.icon);
 		HashMap<String, Bitmap> cache = Cache.getBitmapCache();
 		String url = item.getThumbnail();
 		icon.setTag(url);

@@ -110,9 +110,9 @@ public class SettingStep2 extends Activity {
 	    super.onResume();
     }
 	private void findView() {
-		m_wifi_ap_list = (ListView) findViewById(R.id.wifi_ap_list);
-		m_ProgressBar = (ProgressBar) findViewById(R.id.loading_icon);
-		m_ProgressText = (TextView) findViewById(R.id.loading_text);
+		m_wifi_ap_list = findViewById(R.id.wifi_ap_list);
+		m_ProgressBar = findViewById(R.id.loading_icon);
+		m_ProgressText = findViewById(R.id.loading_text);
 	}
 	private void startView() {
 	    m_ap_adapter = new WifiAdapter(this, 0);
@@ -297,7 +297,7 @@ public class SettingStep2 extends Activity {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         	// If the chosen network is already the current one, polling starts at once; otherwise
         	// the connecter is launched and polling waits for the connect broadcast.
-        	ResultItem = (ScanResult) m_ap_adapter.getItem(position);
+        	ResultItem = m_ap_adapter.getItem(position);
         	setWifi = ResultItem.SSID;
         	getCurrentWifi();
         	Log.d("BDA", "setWifi = " + setWifi + "   mWifiName ==" + mWifiName);

@@ -98,9 +98,9 @@ public class SettingStep3 extends Activity {
 	}
 
 	private void findView() {
-		m_wifi_client_list = (ListView) findViewById(R.id.wifi_client_list);
-		m_ProgressBar = (ProgressBar) findViewById(R.id.loading_icon);
-		m_ProgressText = (TextView) findViewById(R.id.loading_text);
+		m_wifi_client_list = findViewById(R.id.wifi_client_list);
+		m_ProgressBar = findViewById(R.id.loading_icon);
+		m_ProgressText = findViewById(R.id.loading_text);
 	}
 
 	private void startView() {
@@ -338,8 +338,8 @@ public class SettingStep3 extends Activity {
 		// findViewById putinto holder
 		public void setViewHolder(View view) {
 			ViewHolder holder = new ViewHolder();
-			holder.name = (TextView) view.findViewById(R.id.name);
-			holder.wifiImg = (ImageView) view.findViewById(R.id.wifiimg);
+			holder.name = view.findViewById(R.id.name);
+			holder.wifiImg = view.findViewById(R.id.wifiimg);
 			view.setTag(holder);
 		}
 

@@ -68,9 +68,9 @@ public class SettingStep4 extends Activity {
 	}
 	
 	private void findView() {
-		m_wifi_client_list  = (ListView) findViewById(R.id.wifi_client_list);
-		m_ProgressBar = (ProgressBar) findViewById(R.id.loading_icon);
-		m_ProgressText = (TextView) findViewById(R.id.loading_text);		
+		m_wifi_client_list  = findViewById(R.id.wifi_client_list);
+		m_ProgressBar = findViewById(R.id.loading_icon);
+		m_ProgressText = findViewById(R.id.loading_text);		
 	}
 	
 	private void startView() {
@@ -318,7 +318,7 @@ public class SettingStep4 extends Activity {
 		public View getView(int position,View convertView,ViewGroup parent) {
 			
 		  if(position == 0){
-			  convertView = (RelativeLayout)m_inflater.inflate(R.layout.step4_topview_item, null,
+			  convertView = m_inflater.inflate(R.layout.step4_topview_item, null,
 				false);
 			  
 		}else{	
@@ -331,7 +331,7 @@ public class SettingStep4 extends Activity {
 				setViewHolder(convertView);
 			}
 			
-			ScanResult item = (ScanResult) getItem(position -1);
+			ScanResult item = getItem(position -1);
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			int signal = item.level;
 			holder.name.setText(item.SSID);
@@ -351,8 +351,8 @@ public class SettingStep4 extends Activity {
 
 		public void setViewHolder(View v) {
 			ViewHolder holder = new ViewHolder();
-			holder.name = (TextView) v.findViewById(R.id.name);
-			holder.wifiImg = (ImageView) v.findViewById(R.id.wifiimg);
+			holder.name = v.findViewById(R.id.name);
+			holder.wifiImg = v.findViewById(R.id.wifiimg);
 			v.setTag(holder);
 		}
 

@@ -84,23 +84,23 @@ public class VideoDetailActivity extends Activity {
 		// thread, that work is posted and runs after onCreate has set the views below.
 		m_youtubeProcessor.getDetailAsync(vid, m_youtubeListener);
 		
-		m_top_title = (TextView) findViewById(R.id.top_title);
+		m_top_title = findViewById(R.id.top_title);
 		m_top_title.setText(vtitle);
 
-		textViewActors = (TextView) findViewById(R.id.textViewActors);
-		textViewDirector = (TextView) findViewById(R.id.textViewDirector);
-		textViewArea = (TextView) findViewById(R.id.textViewArea);
-		textViewLan = (TextView) findViewById(R.id.textViewLan);
-		textViewYear = (TextView) findViewById(R.id.textViewYear);
+		textViewActors = findViewById(R.id.textViewActors);
+		textViewDirector = findViewById(R.id.textViewDirector);
+		textViewArea = findViewById(R.id.textViewArea);
+		textViewLan = findViewById(R.id.textViewLan);
+		textViewYear = findViewById(R.id.textViewYear);
 		
-		mpov_play = (Button)findViewById(R.id.video_mpov_play);
+		mpov_play = findViewById(R.id.video_mpov_play);
 		mpov_play.setOnClickListener(onMpoVPlayClick);
 		
-		share_weixin = (Button)findViewById(R.id.video_share_weixin);
+		share_weixin = findViewById(R.id.video_share_weixin);
 		share_weixin.setOnClickListener(onShareWeixinClick);
 
-		videoinfo_icon = (ImageView) findViewById(R.id.videoinfo_icon);
-		textViewIntroduction = (TextView) findViewById(R.id.textViewIntroduction);
+		videoinfo_icon = findViewById(R.id.videoinfo_icon);
+		textViewIntroduction = findViewById(R.id.textViewIntroduction);
 		textViewIntroduction.setText("\n正在载入视频详细资料......\n");
 
 		// The icon comes only from the bitmap cache, keyed by image URL. A missing entry or any

@@ -37,7 +37,7 @@ public class Top10ProcessorImpl implements Top10Processor {
 					String jsonTxt = IOUtils.toString(jsonURL, "utf-8");
 					JSONObject jj = new JSONObject(jsonTxt);
 					List<Top10Item> youtubeItems = new ArrayList<Top10Item>();
-					JSONArray datas = (JSONArray) jj.getJSONArray("data");
+					JSONArray datas = jj.getJSONArray("data");
 					// Videos from every group in "data" are flattened into one list, in group
 					// order.
 					for (int d = 0; d < datas.length(); d++) {
