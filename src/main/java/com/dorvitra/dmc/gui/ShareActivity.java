@@ -35,7 +35,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	private List<ApplicationInfo> appInfos ;
 	PackageManager packageManager ;
 
-	private AppItemProcessor m_youtubeProcessor;
+	private AppItemProcessor m_appItemProcessor;
 
 	private ProgressDialog m_progress;
 	
@@ -74,7 +74,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		}
 	};
 
-	private AppItemProcessor.ITv189ProcessorListener m_youtubeListener = new AppItemProcessor.ITv189ProcessorListener() {
+	private AppItemProcessor.ITv189ProcessorListener m_appItemListener = new AppItemProcessor.ITv189ProcessorListener() {
 		@Override
 		public void onStartPorcess() {
 			try {
@@ -153,7 +153,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		m_btn_sohu = findViewById(R.id.btn_sohu);
 		m_btn_sohu.setOnClickListener(this);
 
-		m_youtubeProcessor = new AppItemProcessorImpl();
+		m_appItemProcessor = new AppItemProcessorImpl();
 		// The dialog is built on MainActivity.INSTANCE, not on this activity, like the toasts
 		// here.
 		m_progress = new ProgressDialog(MainActivity.INSTANCE);
@@ -174,7 +174,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	 */
 	private void appCheck(AppItem itemone) {
 		if(itemone==null){
-		m_youtubeProcessor.executeQueryAsync("", m_youtubeListener);
+		m_appItemProcessor.executeQueryAsync("", m_appItemListener);
 		}else{
 			doApp(itemone);
 		}

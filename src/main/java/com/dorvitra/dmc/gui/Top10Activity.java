@@ -23,7 +23,7 @@ public class Top10Activity extends Activity {
 
 	private GridView m_listView;
 	private Top10ItemArrayAdapter m_adapter;
-	private Top10Processor m_youtubeProcessor;
+	private Top10Processor m_top10Processor;
 	private ProgressDialog m_progress;
 
 	@Override
@@ -39,7 +39,7 @@ public class Top10Activity extends Activity {
 		// The grid always has three columns.
 		m_listView.setNumColumns(3);
 
-		m_youtubeProcessor = new Top10ProcessorImpl();
+		m_top10Processor = new Top10ProcessorImpl();
 		m_progress = new ProgressDialog(MainActivity.INSTANCE);
 		m_progress.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		m_progress.setMessage(getString(R.string.loading));
@@ -65,7 +65,7 @@ public class Top10Activity extends Activity {
 	private void doRefresh(){
 		// Clear first so stale entries are not shown while the query runs.
 		m_adapter.clear();
-		m_youtubeProcessor.executeQueryAsync("", m_youtubeListener);
+		m_top10Processor.executeQueryAsync("", m_top10Listener);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class Top10Activity extends Activity {
 		MainActivity.checkAndsetDMR();
 	}
 
-	private Top10Processor.ITop10ProcessorListener m_youtubeListener = new Top10Processor.ITop10ProcessorListener() {
+	private Top10Processor.ITop10ProcessorListener m_top10Listener = new Top10Processor.ITop10ProcessorListener() {
 		@Override
 		public void onStartPorcess() {
 			// Dialog and adapter changes are posted to the UI thread through runOnUiThread.

@@ -50,7 +50,7 @@ public class VideoDetailActivity extends Activity {
 	private Button share_weixin;
 
 	private DMRProcessor m_dmrProcessor;
-	private Top10Processor m_youtubeProcessor;
+	private Top10Processor m_top10Processor;
 	private String vid = null;
 	private String vurl = null;
 	private String vtitle = null;
@@ -78,11 +78,11 @@ public class VideoDetailActivity extends Activity {
 		api = WXAPIFactory.createWXAPI(mcontext, null);
 		api.registerApp("YOUR_WX_APP_ID");
 		
-		// set Youtube Detail Listener
-		m_youtubeProcessor = new Top10ProcessorImpl();
+		// set the detail listener
+		m_top10Processor = new Top10ProcessorImpl();
 		// The listener reaches views only through runOnUiThread. When it is called from another
 		// thread, that work is posted and runs after onCreate has set the views below.
-		m_youtubeProcessor.getDetailAsync(vid, m_youtubeListener);
+		m_top10Processor.getDetailAsync(vid, m_detailListener);
 		
 		m_top_title = findViewById(R.id.top_title);
 		m_top_title.setText(vtitle);
@@ -117,7 +117,7 @@ public class VideoDetailActivity extends Activity {
 		super.onDestroy();
 	}
 
-	private Top10Processor.ITop10DetailListener m_youtubeListener = new Top10Processor.ITop10DetailListener() {
+	private Top10Processor.ITop10DetailListener m_detailListener = new Top10Processor.ITop10DetailListener() {
 
 		@Override
 		public void onStartPorcess() {

@@ -32,10 +32,10 @@ public class AppItemProcessorImpl implements AppItemProcessor {
 					String tmp = IOUtils.toString(new URL(QUERY_VIDEO), "utf-8");
 					XMLParser xml = new XMLParser(tmp);
 
-					List<AppItem> youtubeItems = xml.getListByTag("app", AppItem.class);
+					List<AppItem> appItems = xml.getListByTag("app", AppItem.class);
 
-					Log.d("BDA", " youtubeItems size  === " + youtubeItems.size());
-					callback.onSearchComplete(youtubeItems);
+					Log.d("BDA", " appItems size  === " + appItems.size());
+					callback.onSearchComplete(appItems);
 
 				} catch (Exception ex) {
 					// Network, decoding and XML parsing failures all end here.

@@ -35,26 +35,26 @@ public class Top10ProcessorImpl implements Top10Processor {
 				try {
 					URL jsonURL = new URL(LIST_VIDEO);
 					String jsonTxt = IOUtils.toString(jsonURL, "utf-8");
-					JSONObject jj = new JSONObject(jsonTxt);
-					List<Top10Item> youtubeItems = new ArrayList<Top10Item>();
-					JSONArray datas = jj.getJSONArray("data");
+					JSONObject json = new JSONObject(jsonTxt);
+					List<Top10Item> top10Items = new ArrayList<Top10Item>();
+					JSONArray datas = json.getJSONArray("data");
 					// Videos from every group in "data" are flattened into one list, in group
 					// order.
 					for (int d = 0; d < datas.length(); d++) {
 						JSONArray entries = datas.getJSONObject(d).getJSONArray("videos");
 						Log.d("BDA", "videos"+d+" length = " + entries.length());
 						for (int i = 0; i < entries.length(); i++) {
-							Top10Item youtubeItem = new Top10Item();
-							youtubeItem.setId(entries.getJSONObject(i).getString("id"));
-							youtubeItem.setTitle(entries.getJSONObject(i).getString("title"));
-							youtubeItem.setThumbnail(entries.getJSONObject(i).getString("picUrl"));
+							Top10Item top10Item = new Top10Item();
+							top10Item.setId(entries.getJSONObject(i).getString("id"));
+							top10Item.setTitle(entries.getJSONObject(i).getString("title"));
+							top10Item.setThumbnail(entries.getJSONObject(i).getString("picUrl"));
 							// the author field carries the watch count
-							youtubeItem.setAuthor(entries.getJSONObject(i).getString("watchCount"));
-							youtubeItems.add(youtubeItem);
+							top10Item.setAuthor(entries.getJSONObject(i).getString("watchCount"));
+							top10Items.add(top10Item);
 						}
 					}
 
-					callback.onSearchComplete(youtubeItems);
+					callback.onSearchComplete(top10Items);
 				} catch (Exception ex) {
 					callback.onFail(ex);
 				}
@@ -72,13 +72,13 @@ public class Top10ProcessorImpl implements Top10Processor {
 				try {
 					URL jsonURL = new URL(DETAIL_VIDEO.replace("{vid}", vid));
 					String jsonTxt = IOUtils.toString(jsonURL, "utf-8");
-					JSONObject jj = new JSONObject(jsonTxt);
-					JSONObject info = jj.getJSONObject("data").getJSONObject("info");
+					JSONObject json = new JSONObject(jsonTxt);
+					JSONObject info = json.getJSONObject("data").getJSONObject("info");
 					// stream URL of the first source of the first episode
-					String url = jj.getJSONObject("data").getJSONArray("episodes").getJSONObject(0).getJSONArray("sources").getJSONObject(0).getString("m3uUrl");
-					VideoDetailItem youtubeItems = new VideoDetailItem(vid,info.getString("title"),url,info.getString("picUrl"),info.getString("actor"),info.getString("director"),info.getString("writer"),info.getString("language"),info.getString("releaseDate"),info.getString("description"));
+					String url = json.getJSONObject("data").getJSONArray("episodes").getJSONObject(0).getJSONArray("sources").getJSONObject(0).getString("m3uUrl");
+					VideoDetailItem detailItem = new VideoDetailItem(vid,info.getString("title"),url,info.getString("picUrl"),info.getString("actor"),info.getString("director"),info.getString("writer"),info.getString("language"),info.getString("releaseDate"),info.getString("description"));
 					
-					callback.onGetDetailComplete(youtubeItems);
+					callback.onGetDetailComplete(detailItem);
 				} catch (Exception ex) {
 					callback.onFail(ex);
 				}
