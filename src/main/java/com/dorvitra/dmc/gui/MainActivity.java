@@ -423,12 +423,12 @@ public class MainActivity extends UpnpListenerTabActivity {
         @Override
         protected String doInBackground(String... params) {
             String pre = params[0];
-            String metro = null;
+            String page = null;
             try {
-                metro = UpdateUtil.getWeb(pre);
+                page = UpdateUtil.getWeb(pre);
             } catch (Exception e) {
             }
-            return metro;
+            return page;
         }
 
         protected void onCancelled() {
@@ -551,7 +551,7 @@ public class MainActivity extends UpnpListenerTabActivity {
             go_pre();
             if (MainActivity.this.getResources().getConfiguration().locale
                     .getLanguage().equalsIgnoreCase("en")) {
-                Intent intent1 = new Intent("android.intent.action.VIEW",
+                Intent intent1 = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://www.vendor.example"));
                 INSTANCE.startActivity(intent1);
             } else {

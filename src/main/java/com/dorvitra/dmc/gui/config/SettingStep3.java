@@ -362,18 +362,18 @@ public class SettingStep3 extends Activity {
 			final ScanResult hotspot) {
 
 		try {
-			Intent localIntent1 = new Intent();
+			Intent intent = new Intent();
 			// Hands the chosen ScanResult to whichever activity answers this action. If none does,
 			// only a long toast is shown.
-			localIntent1.setAction("com.dorvitra.dmc.wifi.connecter.two");
+			intent.setAction("com.dorvitra.dmc.wifi.connecter.two");
 
-			localIntent1.putExtra("cn.mpo.wifi.connecter.extra.HOTSPOT",
+			intent.putExtra("cn.mpo.wifi.connecter.extra.HOTSPOT",
 					hotspot);
 
-			activity.startActivity(localIntent1);
-		} catch (ActivityNotFoundException localActivityNotFoundException) {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
 			Toast.makeText(activity, "Wifi Connecter is not installed.",
-					1).show();
+					Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -188,8 +188,8 @@ public class VideoDetailActivity extends Activity {
 			public void run() {
 				try {
 					if(MainActivity.mpov_dmr){
-						ApiProcessorImpl datas = new ApiProcessorImpl();
-						macAddress = datas.getMpoVMacAddress(MainActivity.mIp);
+						ApiProcessorImpl apiProcessor = new ApiProcessorImpl();
+						macAddress = apiProcessor.getMpoVMacAddress(MainActivity.mIp);
 					}else{
 						// Non-MpoV renderers report this fixed value in place of a MAC address.
 						macAddress = "other_device";

@@ -33,8 +33,8 @@ public class UdpProcessorImpl implements UdpProcessor {
 			Log.d("API"," call remoteControl "+" length = "+messageStr.length+"   keyBuf = "+messageStr.toString()); 
 			DatagramPacket dp = new DatagramPacket(messageStr,messageStr.length, hostIP, PORT);//(byte[] byte message ,length of message, server ip (hostname),server port)
 			s.send(dp);
-		} catch (Exception quit) { 
-			quit.printStackTrace();
+		} catch (Exception e) { 
+			e.printStackTrace();
 		}
 		finally {
 			if (s != null)
@@ -62,8 +62,8 @@ public class UdpProcessorImpl implements UdpProcessor {
 			Log.d("API"," call seekControl "+" length = "+messageStr.length+"   keyBuf = "+messageStr.toString()); 
 			DatagramPacket dp = new DatagramPacket(messageStr,messageStr.length, hostIP, PORT);//(byte[] byte message ,length of message, server ip (hostname),server port)
 			s.send(dp);
-		} catch (Exception quit) { 
-			quit.printStackTrace();
+		} catch (Exception e) { 
+			e.printStackTrace();
 		}
 		finally {
 			if (s != null)
@@ -83,8 +83,8 @@ public class UdpProcessorImpl implements UdpProcessor {
 			Log.d("API"," call imgRotation "+" length = "+messageStr.length+"   keyBuf = "+messageStr.toString()); 
 			DatagramPacket dp = new DatagramPacket(messageStr,messageStr.length, hostIP, PORT);//(byte[] byte message ,length of message, server ip (hostname),server port)
 			s.send(dp);
-		} catch (Exception quit) { 
-			quit.printStackTrace();
+		} catch (Exception e) { 
+			e.printStackTrace();
 		}
 		finally {
 			if (s != null)
@@ -104,8 +104,8 @@ public class UdpProcessorImpl implements UdpProcessor {
 			Log.d("API"," call aspectControl "+" length = "+messageStr.length+"   keyBuf = "+messageStr.toString()); 
 			DatagramPacket dp = new DatagramPacket(messageStr,messageStr.length, hostIP, PORT);//(byte[] byte message ,length of message, server ip (hostname),server port)
 			s.send(dp);
-		} catch (Exception quit) { 
-			quit.printStackTrace();
+		} catch (Exception e) { 
+			e.printStackTrace();
 		}
 		finally {
 			if (s != null)
@@ -131,8 +131,8 @@ public class UdpProcessorImpl implements UdpProcessor {
             Log.d("API"," call zoomControl "+" length = "+messageStr.length+"   keyBuf = "+messageStr.toString()); 
             DatagramPacket dp = new DatagramPacket(messageStr,messageStr.length, hostIP, PORT);//(byte[] byte message ,length of message, server ip (hostname),server port)
             s.send(dp);
-        } catch (Exception quit) { 
-            quit.printStackTrace();
+        } catch (Exception e) { 
+            e.printStackTrace();
         }
         finally {
             if (s != null)
@@ -157,8 +157,8 @@ public class UdpProcessorImpl implements UdpProcessor {
             Log.d("API"," call seekControl "+" length = "+messageStr.length+"   keyBuf = "+messageStr.toString()); 
 			DatagramPacket dp = new DatagramPacket(messageStr,messageStr.length, hostIP, PORT);//(byte[] byte message ,length of message, server ip (hostname),server port)
 			s.send(dp);
-		} catch (Exception quit) { 
-			quit.printStackTrace();
+		} catch (Exception e) { 
+			e.printStackTrace();
 		}
 		finally {
 			if (s != null)
@@ -182,8 +182,8 @@ public class UdpProcessorImpl implements UdpProcessor {
 				Log.d("API"," call muteControl "+" length = "+messageStr.length+"   keyBuf = "+messageStr.toString()); 
 				DatagramPacket dp = new DatagramPacket(messageStr,messageStr.length, hostIP, PORT);//(byte[] byte message ,length of message, server ip (hostname),server port)
 				s.send(dp);
-			} catch (Exception quit) { 
-				quit.printStackTrace();
+			} catch (Exception e) { 
+				e.printStackTrace();
 			}
 			finally {
 				if (s != null)
