@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.RendererStandIn;
 
-/** Job 9 over UPnP: the control screen from Home's control button drives a renderer that is no M-POV. */
+/** The control screen from Home's control button drives a renderer that is no M-POV. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlOverUpnpTest {
 

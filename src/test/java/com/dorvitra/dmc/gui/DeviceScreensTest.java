@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 10 (device remote) and 11 (connection mode), against the device stand-in. */
+/** The device remote and the connection mode, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
 	@Rule

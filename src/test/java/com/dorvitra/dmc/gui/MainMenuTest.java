@@ -30,7 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1 (main screen and menu) and Home's buttons, from the launcher start. */
+/** The main screen, its menu and Home's buttons, from the launcher start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

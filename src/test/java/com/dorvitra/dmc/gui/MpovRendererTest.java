@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.RendererStandIn;
 
-/** Job 9 over UDP and job 2's AP mode and version toast: an M-POV renderer at the device's AP address. */
+/** The control screen over UDP, and Home's AP mode and version toast: an M-POV renderer at the device's AP address. */
 @RunWith(RobolectricTestRunner.class)
 public class MpovRendererTest {
 	@Rule

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 13's switches, from the menu's config item. */
+/** The settings' switches, from the menu's config item. */
 @SuppressWarnings("deprecation")
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

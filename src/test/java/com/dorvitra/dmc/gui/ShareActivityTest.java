@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.RendererStandIn;
 
-/** Job 4: the Share tab's buttons. */
+/** The Share tab's buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class ShareActivityTest {

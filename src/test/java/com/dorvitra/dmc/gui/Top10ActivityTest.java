@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.RendererStandIn;
 import standin.WebServer;
 
-/** Jobs 7 and 8: the recommended list from Share's Top10 button, and a video's detail. */
+/** The recommended list from Share's Top10 button, and a video's detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class Top10ActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 17: MainActivity's start asks the update server with the app's version code (1). */
+/** The update check: MainActivity's start asks the update server with the app's version code (1). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

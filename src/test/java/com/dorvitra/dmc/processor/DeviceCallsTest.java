@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 19 and 20: the device's HTTP API and UDP commands, against the device stand-in. */
+/** The device's HTTP API and UDP commands, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCallsTest {
 	private static final String IP = "127.0.0.1";

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.RendererStandIn;
 
-/** The rules the renderer jobs rest on: the current renderer, position and state reports, failures. */
+/** The rules that pushing to a renderer rests on: the current renderer, position and state reports, failures. */
 @RunWith(RobolectricTestRunner.class)
 public class UpnpProcessorTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Job 12: the setup wizard. The test stands in for the Wi-Fi connecter app: it sets the phone's
+ * The setup wizard. The test stands in for the Wi-Fi connecter app: it sets the phone's
  * Wi-Fi connection and sends the broadcast the wizard waits for. The device stand-in answers at
  * its AP-mode address (the namespace holds Utility.APIP).
  */

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 16: the message service the Home tab starts. */
+/** The message service the Home tab starts. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
 

@@ -39,9 +39,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.RendererStandIn;
 
-/** Jobs 2, 3 and 15 over UPnP, each from its start, against renderer stand-ins in the namespace. */
+/** Choosing a renderer and pushing to it over UPnP, each from its start, against renderer stand-ins in the namespace. */
 @RunWith(RobolectricTestRunner.class)
-public class RendererJobsTest {
+public class UpnpRendererTest {
 
 	private final List<RendererStandIn> m_renderers = new ArrayList<RendererStandIn>();
 	private final List<ActivityController<?>> m_activities = new ArrayList<ActivityController<?>>();

@@ -59,9 +59,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.RendererStandIn;
 
-/** Jobs 5, 6, 13, 14, 15 (local files) and 18: the phone's media server and the libraries. */
+/** The phone's media server, the libraries, the shared folder and playing local files. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaJobsTest {
+public class MediaLibraryTest {
 
 	private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
 	private RendererStandIn renderer;
