@@ -83,14 +83,14 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 	private boolean m_loadMore;
 	private CheckBox m_btn_share;
 	private DMRProcessor m_dmrProcessor;
-	private Button leftRoateBtn, rightRoateBtn;
+	private Button leftRotateBtn, rightRotateBtn;
 	private Bitmap rotatedBMP;
 	private ImageView rotation;
 	/**
 	 * Rotation step relative to the original picture: -1, 0 or 1 only. Each button hides itself
 	 * when its end is reached, so the value can never pass those bounds.
 	 */
-	private int roatei = 0;
+	private int rotateStep = 0;
 	private String filepath = "";
 
 	/**
@@ -136,11 +136,11 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 		m_btn_share.setOnCheckedChangeListener(onBtn_share);
 		scroller = new Scroller(this);
 		m_UdpProcessor = new UdpProcessorImpl();
-		leftRoateBtn = findViewById(R.id.button1);
-		rightRoateBtn = findViewById(R.id.button2);
+		leftRotateBtn = findViewById(R.id.button1);
+		rightRotateBtn = findViewById(R.id.button2);
 
 		//逆时针旋转
-		leftRoateBtn.setOnClickListener(new View.OnClickListener() {
+		leftRotateBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -152,10 +152,10 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 				try {
 					// At -1 the left button is hidden, so a second counter-clockwise step is
 					// impossible; going back to 0 redraws the original instead of rotating again.
-					roatei--;
-					if (roatei == -1) {
-						rightRoateBtn.setVisibility(View.VISIBLE);
-						leftRoateBtn.setVisibility(View.GONE);
+					rotateStep--;
+					if (rotateStep == -1) {
+						rightRotateBtn.setVisibility(View.VISIBLE);
+						leftRotateBtn.setVisibility(View.GONE);
 
 						rotatedBMP = null;
 						InputStream inStream = new FileInputStream(filepath);
@@ -172,8 +172,8 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 
 						Matrix mtx = new Matrix();
 						// A step of -1 gives -90 degrees, which is counter-clockwise.
-						int roate = roatei * 90;
-						mtx.postRotate(roate);
+						int degrees = rotateStep * 90;
+						mtx.postRotate(degrees);
 						// 旋转图像,获得原来图像的宽度，高度
 						int w = resBmp.getWidth();
 						int h = resBmp.getHeight();
@@ -220,9 +220,9 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 						if (m_btn_share.isChecked()) {
 							MainActivity.sayWelcome(newFile.getAbsolutePath());
 						}
-					} else if (roatei == 0) {
-						rightRoateBtn.setVisibility(View.VISIBLE);
-						leftRoateBtn.setVisibility(View.VISIBLE);
+					} else if (rotateStep == 0) {
+						rightRotateBtn.setVisibility(View.VISIBLE);
+						leftRotateBtn.setVisibility(View.VISIBLE);
 						// Back at step 0, the original item is redrawn and replayed, and no file
 						// is written.
 						DIDLObject object = m_adapter
@@ -235,16 +235,16 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 					e.printStackTrace();
 					// A picture that could not be rotated stays shown as it was: the step and
 					// the button go back with it.
-					if (roatei == -1 && rotatedBMP == null) {
-						roatei = 0;
-						leftRoateBtn.setVisibility(View.VISIBLE);
+					if (rotateStep == -1 && rotatedBMP == null) {
+						rotateStep = 0;
+						leftRotateBtn.setVisibility(View.VISIBLE);
 					}
 				}
 			}
 		});
 
 		//顺时针旋转
-		rightRoateBtn.setOnClickListener(new View.OnClickListener() {
+		rightRotateBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -253,10 +253,10 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 					return;
 				}
 				try {
-					roatei++;
-					if (roatei == 1) {
-						leftRoateBtn.setVisibility(View.VISIBLE);
-						rightRoateBtn.setVisibility(View.GONE);
+					rotateStep++;
+					if (rotateStep == 1) {
+						leftRotateBtn.setVisibility(View.VISIBLE);
+						rightRotateBtn.setVisibility(View.GONE);
 
 						rotatedBMP = null;
 						InputStream inStream = new FileInputStream(filepath);
@@ -269,8 +269,8 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 								null, bitoptions);
 						inStream.close();
 						Matrix mtx = new Matrix();
-						int roate = roatei * 90;
-						mtx.postRotate(roate);
+						int degrees = rotateStep * 90;
+						mtx.postRotate(degrees);
 						// 旋转图像,获得原来图像的宽度，高度
 						int w = resBmp.getWidth();
 						int h = resBmp.getHeight();
@@ -312,9 +312,9 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 						if (m_btn_share.isChecked()) {
 							MainActivity.sayWelcome(newFile.getAbsolutePath());
 						}
-					} else if (roatei == 0) {
-						rightRoateBtn.setVisibility(View.VISIBLE);
-						leftRoateBtn.setVisibility(View.VISIBLE);
+					} else if (rotateStep == 0) {
+						rightRotateBtn.setVisibility(View.VISIBLE);
+						leftRotateBtn.setVisibility(View.VISIBLE);
 
 						DIDLObject object = m_adapter
 								.getItem(current);
@@ -323,9 +323,9 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (roatei == 1 && rotatedBMP == null) {
-						roatei = 0;
-						rightRoateBtn.setVisibility(View.VISIBLE);
+					if (rotateStep == 1 && rotatedBMP == null) {
+						rotateStep = 0;
+						rightRotateBtn.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -392,9 +392,9 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 
 	private void draw_album(DIDLObject object) {
 		// A newly drawn picture always starts unrotated, with both rotation buttons shown.
-		roatei = 0;
-		rightRoateBtn.setVisibility(View.VISIBLE);
-		leftRoateBtn.setVisibility(View.VISIBLE);
+		rotateStep = 0;
+		rightRotateBtn.setVisibility(View.VISIBLE);
+		leftRotateBtn.setVisibility(View.VISIBLE);
 
 		if (m_btn_share.isChecked()) {
 			playItem(current);
@@ -661,7 +661,7 @@ public class ImageLibraryActivity extends UpnpListenerActivity {
 	public void doNext() {
 		if (current < m_adapter.getCount() - 1) {
 			current++;
-			roatei = 0;
+			rotateStep = 0;
 			// Moving onto the placeholder steps back, so current stays on the last real picture
 			// while the next page loads.
 			if (m_adapter.getItem(current).getId().equals("-1")) {
