@@ -333,16 +333,7 @@ public class SettingStep2 extends Activity {
          	      public void onClick(DialogInterface arg0, int arg1) {  
          	    	 // After a timeout the timer and receiver are released before restart
          	    	 // relaunches the whole setup flow.
-         	    	 if (timer != null) {
-         	    		timer.cancel(); 
-         	    	 }
-         	    	 try {
-         	    		if (mReceiver != null){
-         	    			unregisterReceiver(mReceiver);
-         	    		}
-         	    	 } catch(Exception e) {
-         	    				    	 				 
-         	    	 }
+         	    	 stopWaiting();
          	    	
          	    	ConfigActivity.INSTANCE.restart();	 
          	      }    
@@ -369,16 +360,7 @@ public class SettingStep2 extends Activity {
     private View.OnClickListener onNoApClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-        	if (timer != null) {
-	    		timer.cancel(); 
-	    	 }
-        	try {
-	    		if (mReceiver != null){
-	    			unregisterReceiver(mReceiver);
-	    		}
-	    	 } catch(Exception e) {
-	    				    	 				 
-	    	 }
+        	stopWaiting();
             ConfigActivity.setTab(2);
            }
     };      
@@ -406,17 +388,25 @@ public class SettingStep2 extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-    	if (timer != null) {
-    		timer.cancel();
-    	}
-    	try {
-    		if (mReceiver != null){
-    			unregisterReceiver(mReceiver);
-    		}
-    	} catch(Exception e) {
-    	}
-    	handler.removeCallbacksAndMessages(null);
-    }   
+        stopWaiting();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * Stops the poll and the broadcasts. unregisterReceiver throws if the receiver is already
+     * unregistered, as each way out of this step may try it; that exception is swallowed.
+     */
+    private void stopWaiting() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        try {
+            if (mReceiver != null) {
+                unregisterReceiver(mReceiver);
+            }
+        } catch (Exception e) {
+        }
+    }
     public void checkAp(){
     	// The name query goes over the network, so it runs on its own thread and message 5000
     	// brings its success back to the UI thread.
@@ -439,16 +429,7 @@ public class SettingStep2 extends Activity {
      * on this step.
      */
     public void showSuccess(){
-    	if (timer != null) {
-    		timer.cancel(); 
-    	 }
-    	try {
-    		if (mReceiver != null){
-    			unregisterReceiver(mReceiver);
-    		}
-    	 } catch(Exception e) {
-    				    	 				 
-    	 }
+    	stopWaiting();
     	ConfigActivity.setTab(1);
     }
     /**
@@ -457,16 +438,7 @@ public class SettingStep2 extends Activity {
      */
     @Override
     public void onBackPressed() {
-    	if (timer != null) {
-    		timer.cancel(); 
-    	 }
-    	try {
-    		if (mReceiver != null){
-    			unregisterReceiver(mReceiver);
-    		}
-    	 } catch(Exception e) {
-    				    	 				 
-    	 }
+    	stopWaiting();
         ConfigActivity.INSTANCE.go_main();
     }   
 

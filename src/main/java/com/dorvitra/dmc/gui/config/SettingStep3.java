@@ -155,6 +155,15 @@ public class SettingStep3 extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopWaiting();
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	/**
+	 * Stops the poll and the broadcasts. unregisterReceiver throws if the receiver is already
+	 * unregistered, as each way out of this step may try it; that exception is swallowed.
+	 */
+	private void stopWaiting() {
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -164,7 +173,6 @@ public class SettingStep3 extends Activity {
 			}
 		} catch (Exception e) {
 		}
-		handler.removeCallbacksAndMessages(null);
 	}
 
 	/* 跳到上一層後 */
@@ -174,18 +182,7 @@ public class SettingStep3 extends Activity {
 		m_ProgressBar.setVisibility(View.GONE);
 		m_ProgressText.setVisibility(View.GONE);
 
-		if (timer != null) {
-			timer.cancel();
-		}
-
-		// unregisterReceiver throws if the receiver is already unregistered, for example after the
-		// timeout dialog's OK. That exception is swallowed.
-		try {
-			if (mReceiver != null) {
-				unregisterReceiver(mReceiver);
-			}
-		} catch (Exception e) {
-		}
+		stopWaiting();
 		// Back moves to tab 1 of ConfigActivity instead of the default back handling.
 		ConfigActivity.setTab(1);
 	}
@@ -414,16 +411,7 @@ public class SettingStep3 extends Activity {
 							public void onClick(DialogInterface dialog, int which) {
 								// Stops polling and drops the receiver before ConfigActivity
 								// restarts the flow.
-								if (timer != null) {
-									timer.cancel();
-								}
-								try {
-									if (mReceiver != null) {
-										unregisterReceiver(mReceiver);
-									}
-								} catch (Exception e) {
-
-								}
+								stopWaiting();
 								ConfigActivity.INSTANCE.restart();
 							}
 						});

@@ -193,15 +193,24 @@ public class SettingStep4 extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(timer != null)
-			timer.cancel();
-		try{
-			if(mReceiver!=null)
-				unregisterReceiver(mReceiver);
-		} catch (Exception e) {
-		  // Ignore
-		}
+		stopWaiting();
 		handler.removeCallbacksAndMessages(null);
+	}
+
+	/**
+	 * Stops the poll and the broadcasts. unregisterReceiver throws if the receiver is already
+	 * unregistered, as each way out of this step may try it; that exception is swallowed.
+	 */
+	private void stopWaiting() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		try {
+			if (mReceiver != null) {
+				unregisterReceiver(mReceiver);
+			}
+		} catch (Exception e) {
+		}
 	}
 	
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -378,17 +387,7 @@ public class SettingStep4 extends Activity {
 		
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									if (timer != null)
-										timer.cancel();
-									try {
-										// Unregistering a receiver that is not registered throws,
-										// and the back key, the timeout dialog and onDestroy may
-										// each try it. The exception is swallowed.
-										if(mReceiver!=null) 
-											unregisterReceiver(mReceiver);			
-									} catch (Exception e) { 
-									  // Ignore 
-									}
+									stopWaiting();
 									ConfigActivity.INSTANCE.restart();
 								}
 							}).
@@ -406,14 +405,7 @@ public class SettingStep4 extends Activity {
 	public void onBackPressed() {		
 		m_ProgressBar.setVisibility(View.GONE);
 		m_ProgressText.setVisibility(View.GONE);
-		if(timer != null)
-			timer.cancel();
-		try{
-			if(mReceiver!=null) 
-				unregisterReceiver(mReceiver);			
-		} catch (Exception e) { 
-		  // Ignore 
-		}
+		stopWaiting();
 		// The back key moves the host to tab 0 instead of finishing this activity.
 		ConfigActivity.setTab(0);
 	}
